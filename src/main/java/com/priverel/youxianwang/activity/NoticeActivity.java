@@ -72,7 +72,7 @@ public class NoticeActivity extends BaseActivity{
 
 	private void getMsgCount() {
 		ApiInterface.allMsgCount count = RetrofitFactory.get().create(ApiInterface.allMsgCount.class);
-		new RequestBuilder<MessageCenterModel>()
+		new RequestBuilder<Response<MessageCenterModel>>()
 				.call(count.get(getMember()))
 				.listener(new RequestBuilder.ResponseListener<Response<MessageCenterModel>>() {
 					@Override

@@ -71,7 +71,7 @@ public class NoticeListActivity extends BaseActivity implements XRecyclerView.Lo
 
 	private void loadData(){
 		ApiInterface.msgList msgList = RetrofitFactory.get().create(ApiInterface.msgList.class);
-		new RequestBuilder<List<NoticeModel>>()
+		new RequestBuilder<Response<List<NoticeModel>>>()
 				.call(msgList.get(getMember(), type, p))
 				.listener(new RequestBuilder.ResponseListener<Response<List<NoticeModel>>>() {
 					@Override

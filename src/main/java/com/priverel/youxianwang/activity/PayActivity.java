@@ -149,7 +149,7 @@ public class PayActivity extends BaseActivity{
 
 	private void getPayParams(){
 		ApiInterface.payOrder payOrder = RetrofitFactory.get().create(ApiInterface.payOrder.class);
-		new RequestBuilder<PayParamModel>()
+		new RequestBuilder<Response<PayParamModel>>()
 				.call(payOrder.post(order_no, pay_type))
 				.listener(new RequestBuilder.ResponseListener<Response<PayParamModel>>() {
 					@Override
@@ -173,7 +173,7 @@ public class PayActivity extends BaseActivity{
 
 	private void getPayVipParams(){
 		ApiInterface.payVip vip = RetrofitFactory.get().create(ApiInterface.payVip.class);
-		new RequestBuilder<PayParamModel>()
+		new RequestBuilder<Response<PayParamModel>>()
 				.call(vip.post(order_no, pay_type))
 				.listener(new RequestBuilder.ResponseListener<Response<PayParamModel>>() {
 					@Override

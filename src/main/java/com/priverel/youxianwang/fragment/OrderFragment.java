@@ -48,6 +48,7 @@ public class OrderFragment extends BaseFragment implements XRecyclerView.Loading
     private int status;
     private List<OrderModel> list = new ArrayList<>();
     private OrderAdapter adapter;
+    private int p = 1;
 
     public void setStatus(int status) {
         this.status = status;
