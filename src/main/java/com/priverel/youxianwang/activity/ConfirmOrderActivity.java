@@ -210,11 +210,11 @@ public class ConfirmOrderActivity extends BaseActivity implements SelectTimeDial
                 renderView(m);
             } else if(requestCode==REQUESTCODE2){
                 CouponModel m=(CouponModel) data.getSerializableExtra("modelkey");
-                // Records the coupon id for submission, then lowers pay_price by the coupon value.
-                // goods_price is left unchanged.
+                // Records the coupon id for submission, then sets pay_price to goods_price less
+                // the coupon value, so a coupon picked again replaces the previous one.
                 cupon_id=m.cupon_id;
                 tvDiscount.setText("-¥" + String.valueOf(m.cupon_value));
-                pay_price -=m.cupon_value;
+                pay_price = goods_price - m.cupon_value;
                 tvAmount.setText("¥" + Utils.getRMBFormat(pay_price));
             }
         }

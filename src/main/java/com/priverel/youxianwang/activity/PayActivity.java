@@ -76,9 +76,7 @@ public class PayActivity extends BaseActivity{
 			sb.setSpan(new RelativeSizeSpan(1f), 1, amount.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			tvAmount.setText(sb);
 			order_no = bundle.getString("order_onkey");
-			if(bundle.containsKey("isvipkey")){
-				isVip = bundle.getBoolean("isvipkey");
-			}
+			isVip = bundle.getBoolean("isvipkey");
 		}
 		setIvBack(new View.OnClickListener() {
 			@Override

@@ -51,7 +51,7 @@ public class VerifyIdentidyActivity extends BaseActivity {
         String showMobile = mobile;
         // 号码过短时不做遮挡
         if (showMobile.length() >= 7) {
-            showMobile = showMobile.replace(showMobile.substring(3, 7), "****");
+            showMobile = showMobile.substring(0, 3) + "****" + showMobile.substring(7);
         }
         tvPhone.setText(showMobile);
         edPassword.addTextChangedListener(new TextWatcher() {

@@ -53,7 +53,7 @@ public class AllCateAdapter extends BaseAdapter {
         TextView tv = (TextView) convertView;
         tv.setText(list.get(position).cate_title);
         boolean selected = position == currentposition;
-        tv.setSelected(selected);
+        tv.setTextColor(context.getResources().getColor(selected ? R.color.green_41B854 : R.color.txt_444444));
         tv.setBackgroundResource(selected ? R.color.white : R.color.bg_F2F2F2);
         return convertView;
     }

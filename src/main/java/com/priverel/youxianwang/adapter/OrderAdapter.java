@@ -90,6 +90,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                 return "待发货";
             case 3:
                 return "待收货";
+            case 5:
+                return "已取消";
             default:
                 return "已完成";
         }

@@ -45,6 +45,8 @@ import com.youth.banner.loader.ImageLoaderInterface;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+
 /**
  * 首页：广告、分类、限时秒杀、特价商品
  */
@@ -76,8 +78,8 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
         initView();
         getAds();
         getIndexCate();
-        getSpike();
-        getSpecial();
+        getGoods(RetrofitFactory.get().create(ApiInterface.spikeCommodity.class).get(), spikeList, spikeAdapter);
+        getGoods(RetrofitFactory.get().create(ApiInterface.specialCommodity.class).get(), specialList, specialAdapter);
         return view;
     }
 
@@ -175,7 +177,7 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
                 .listener(new RequestBuilder.ResponseListener<Response<List<AdModel>>>() {
                     @Override
                     public void onResponse(Response<List<AdModel>> response) {
-                        if (response.isSucess() && response.getData() != null) {
+                        if (banner != null && response.isSucess() && response.getData() != null) {
                             adList.clear();
                             adList.addAll(response.getData());
                             List<String> pics = new ArrayList<>();
@@ -215,38 +217,20 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
                 .send();
     }
 
-    private void getSpike() {
-        ApiInterface.spikeCommodity api = RetrofitFactory.get().create(ApiInterface.spikeCommodity.class);
+    /**
+     * Fills one goods list (spike or special price) from its call.
+     */
+    private void getGoods(Call<Response<List<CommodityModel>>> call, final List<CommodityModel> list,
+                          final SearchAdapter adapter) {
         new RequestBuilder<Response<List<CommodityModel>>>()
-                .call(api.get())
+                .call(call)
                 .listener(new RequestBuilder.ResponseListener<Response<List<CommodityModel>>>() {
                     @Override
                     public void onResponse(Response<List<CommodityModel>> response) {
                         if (response.isSucess() && response.getData() != null) {
-                            spikeList.clear();
-                            spikeList.addAll(response.getData());
-                            spikeAdapter.notifyDataSetChanged();
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable throwable) {
-                    }
-                })
-                .send();
-    }
-
-    private void getSpecial() {
-        ApiInterface.specialCommodity api = RetrofitFactory.get().create(ApiInterface.specialCommodity.class);
-        new RequestBuilder<Response<List<CommodityModel>>>()
-                .call(api.get())
-                .listener(new RequestBuilder.ResponseListener<Response<List<CommodityModel>>>() {
-                    @Override
-                    public void onResponse(Response<List<CommodityModel>> response) {
-                        if (response.isSucess() && response.getData() != null) {
-                            specialList.clear();
-                            specialList.addAll(response.getData());
-                            specialAdapter.notifyDataSetChanged();
+                            list.clear();
+                            list.addAll(response.getData());
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
