@@ -199,8 +199,7 @@ public class NewVipActivity extends BaseActivity implements VipBuyAdapter.OnSele
             rlHide.setVisibility(View.VISIBLE);
             tvValidityperiod.setText("有效期至 " + m.vip_end_time);
             String s = (String) getSpHelper().getSharedPreference("mobile_key", "");
-            String replace = s.substring(3, 7);
-            s = s.replace(replace, "****");
+            s = s.substring(0, 3) + "****" + s.substring(7);
             tvMobile.setText(s);
             html = m.renew_vip_tip + "<font color='#41B854'>《" + m.vip_rule_tile + "》</font>";
             btnConfirm.setText("立即续费");

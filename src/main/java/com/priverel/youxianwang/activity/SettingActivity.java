@@ -128,10 +128,8 @@ public class SettingActivity extends BaseActivity implements ShareDialog.OnShare
         String mobile = (String) getSpHelper().getSharedPreference("mobile_key", "");
         // 号码过短时不做遮挡
         if (mobile.length() >= 7) {
-            // Digits 4 to 7 are masked. For example, "12345678901" gives showTxt "4567" and
-            // displays "123****8901". replace swaps every occurrence of that substring.
-            String showTxt = mobile.substring(3, 7);
-            mobile = mobile.replace(showTxt, "****");
+            // Digits 4 to 7 are masked. For example, "12345678901" displays "123****8901".
+            mobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
         }
         tvPhone.setText(mobile);
     }

@@ -108,10 +108,8 @@ public class MineFragment extends BaseFragment {
             // Masking applies only to 11-character numbers; any other length leaves tvPhone
             // untouched.
             if (mobile.length() == 11) {
-                // Characters 3 to 6 are masked, e.g. "13812345678" gives "138****5678". replace()
-                // swaps every occurrence of that substring, not just the middle one.
-                String sub = mobile.substring(3, 7);
-                mobile = mobile.replace(sub, "****");
+                // Characters 3 to 6 are masked, e.g. "13812345678" gives "138****5678".
+                mobile = mobile.substring(0, 3) + "****" + mobile.substring(7);
                 tvPhone.setText(mobile);
             }
         }

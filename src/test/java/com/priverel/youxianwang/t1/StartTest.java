@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.paradoxie.shopanimlibrary.BadgeView;
@@ -180,6 +181,7 @@ public class StartTest {
     @Test
     public void tabsNeedLoginForDishesAndCart() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> ((ListView) a.findViewById(R.id.listview)).getCount() > 0));
         tap(a.findViewById(R.id.rl_tab02));
         assertEquals("请登录后再操作", ShadowToast.getTextOfLatestToast());
         assertTabs(a, 0);
