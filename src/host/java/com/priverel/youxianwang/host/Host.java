@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.priverel.youxianwang.retrofit.OkHttpClientFactory;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -46,6 +48,24 @@ public class Host {
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * Runs the main looper until no call of the app's OkHttp client has been in flight for five
+     * turns in a row (a reply may start further calls); false when that takes over 10 s.
+     */
+    public static boolean quiet() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        int calm = 0;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            calm = OkHttpClientFactory.get().dispatcher().runningCallsCount() == 0 ? calm + 1 : 0;
+            if (calm == 5) {
                 return true;
             }
             Thread.sleep(20);

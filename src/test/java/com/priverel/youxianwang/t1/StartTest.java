@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.paradoxie.shopanimlibrary.BadgeView;
@@ -155,11 +154,11 @@ public class StartTest {
         int[] pos = {1, 2, 3, 0};
         for (int i = 0; i < tabs.length; i++) {
             tap(a.findViewById(tabs[i]));
-            Host.settle(500);
+            assertTrue(Host.quiet());
             assertTabs(a, pos[i]);
         }
         a.sendBroadcast(new Intent("action_enter_cart"));
-        Host.settle(500);
+        assertTrue(Host.quiet());
         assertTabs(a, 2);
         a.sendBroadcast(new Intent("action_main_logout"));
         Host.settle(50);
@@ -181,7 +180,7 @@ public class StartTest {
     @Test
     public void tabsNeedLoginForDishesAndCart() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Host.waitFor(() -> ((ListView) a.findViewById(R.id.listview)).getCount() > 0));
+        assertTrue(Host.quiet());
         tap(a.findViewById(R.id.rl_tab02));
         assertEquals("请登录后再操作", ShadowToast.getTextOfLatestToast());
         assertTabs(a, 0);

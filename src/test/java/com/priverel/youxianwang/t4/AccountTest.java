@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.priverel.youxianwang.R;
 import com.priverel.youxianwang.Signed;
@@ -60,7 +59,7 @@ public class AccountTest {
     @Test
     public void mineTab() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(Host.waitFor(() -> ((ListView) c.get().findViewById(R.id.listview)).getCount() > 0));
+        assertTrue(Host.quiet());
         tap(c.get().findViewById(R.id.rl_tab04));
         View root = null;
         for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
