@@ -32,9 +32,14 @@ public class Host {
 
     private static ShopServer server;
 
-    /** Starts the stand-in server once per JVM and points http.proxyHost/Port at it. */
-    public static synchronized ShopServer server() throws IOException {
-        if (server == null) {
+    /**
+     * Starts the stand-in server once per JVM and points http.proxyHost/Port at it; later calls
+     * first let the calls an earlier screen left in flight land.
+     */
+    public static synchronized ShopServer server() throws IOException, InterruptedException {
+        if (server != null) {
+            quiet();
+        } else {
             server = ShopServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));

@@ -61,6 +61,7 @@ public class AccountTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Host.quiet());
         tap(c.get().findViewById(R.id.rl_tab04));
+        assertTrue(Host.quiet());
         View root = null;
         for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
             root = f instanceof MineFragment ? f.getView() : root;
@@ -74,9 +75,10 @@ public class AccountTest {
         order(m, 5f);
         c.get().sendBroadcast(new Intent("action_mine_profile"));
         c.pause().resume();
-        assertTrue(Host.waitFor(() -> m.nickname.equals(text(v, R.id.tv_nick)) && "1".equals(text(v, R.id.tv_count1))
+        boolean shown = Host.waitFor(() -> m.nickname.equals(text(v, R.id.tv_nick)) && "1".equals(text(v, R.id.tv_count1))
                 && "2张".equals(text(v, R.id.tv_cuponcount)) && "2".equals(text(v, R.id.tv_count))
-                && loaded((ImageView) v.findViewById(R.id.iv_avatar))));
+                && loaded((ImageView) v.findViewById(R.id.iv_avatar)));
+        assertTrue(Host.texts(v) + " " + loaded((ImageView) v.findViewById(R.id.iv_avatar)), shown);
         assertEquals(View.GONE, v.findViewById(R.id.tv_login).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.tv_count2).getVisibility());
 
