@@ -78,6 +78,15 @@ public class Host {
         return false;
     }
 
+    /**
+     * A tap, then one turn of the main looper: ButterKnife lets the next click through only after
+     * that turn.
+     */
+    public static void tap(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Runs the main looper for the given real time, so replies and timers can land. */
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

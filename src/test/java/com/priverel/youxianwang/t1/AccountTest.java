@@ -37,7 +37,7 @@ import java.util.List;
 import shopserver.ShopServer;
 
 import static com.priverel.youxianwang.t1.StartTest.next;
-import static com.priverel.youxianwang.t1.StartTest.tap;
+import static com.priverel.youxianwang.host.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.priverel.youxianwang.R;
+import com.priverel.youxianwang.host.Host;
 import com.priverel.youxianwang.Signed;
 import com.priverel.youxianwang.activity.ConfirmOrderActivity;
 import com.priverel.youxianwang.activity.MainActivity;
@@ -45,7 +46,7 @@ public class CartTest {
         member = Signed.in().member_id;
         Ui.add(member, 101, 101, 205);
         main = Ui.main();
-        Ui.tap(main.findViewById(R.id.rl_tab03));
+        Host.tap(main.findViewById(R.id.rl_tab03));
         cart = Ui.frag(main.getSupportFragmentManager(), ShoppingCartFragment.class).getView();
         rv = cart.findViewById(R.id.recylerview);
         all = ((ViewGroup) cart).getChildAt(1).findViewById(R.id.tv_check);
@@ -53,7 +54,7 @@ public class CartTest {
     }
 
     private void tap(int position, int id) {
-        Ui.tap(Ui.row(rv, position).findViewById(id));
+        Host.tap(Ui.row(rv, position).findViewById(id));
     }
 
     // Job 11: cart list with header label, +/-, delete through DeleteDialog, total, checkout.
@@ -79,14 +80,14 @@ public class CartTest {
         tap(2, R.id.iv_delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DeleteDialog && dialog.isShowing());
-        Ui.tap(dialog.findViewById(R.id.btn_confirm));
+        Host.tap(dialog.findViewById(R.id.btn_confirm));
         Ui.until(() -> rv.getAdapter().getItemCount() == 2);
         assertFalse(dialog.isShowing());
         assertEquals("¥39.80", Ui.text(cart, R.id.tv_amount));
         assertEquals(Collections.singletonMap(101, 2), Ui.cart(member));
         Ui.until(() -> "2".equals(Ui.badge(main)));
 
-        Ui.tap(cart.findViewById(R.id.tv_payment));
+        Host.tap(cart.findViewById(R.id.tv_payment));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
         List<?> chosen = (List<?>) next.getSerializableExtra("listkey");
@@ -109,16 +110,16 @@ public class CartTest {
         assertTrue(all.isSelected());
         assertEquals("¥47.60", Ui.text(cart, R.id.tv_amount));
 
-        Ui.tap(all);
+        Host.tap(all);
         assertFalse(all.isSelected());
         assertFalse(Ui.row(rv, 1).findViewById(R.id.tv_check).isSelected());
         assertFalse(Ui.row(rv, 2).findViewById(R.id.tv_check).isSelected());
         assertEquals("¥0.00", Ui.text(cart, R.id.tv_amount));
-        Ui.tap(cart.findViewById(R.id.tv_payment));
+        Host.tap(cart.findViewById(R.id.tv_payment));
         assertEquals("请选择要结算商品", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        Ui.tap(all);
+        Host.tap(all);
         assertTrue(all.isSelected());
         assertTrue(Ui.row(rv, 1).findViewById(R.id.tv_check).isSelected());
         assertEquals("¥47.60", Ui.text(cart, R.id.tv_amount));

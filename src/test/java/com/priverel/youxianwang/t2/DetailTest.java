@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.priverel.youxianwang.R;
+import com.priverel.youxianwang.host.Host;
 import com.priverel.youxianwang.Signed;
 import com.priverel.youxianwang.activity.CommodityDetailActivity;
 import com.priverel.youxianwang.activity.MainActivity;
@@ -59,21 +60,21 @@ public class DetailTest {
         Ui.until(() -> !sec.equals(Ui.text(root, R.id.tv_sec)));
         assertTrue(d.findViewById(R.id.tv_add).isEnabled());
 
-        Ui.tap(d.findViewById(R.id.tv_add));
+        Host.tap(d.findViewById(R.id.tv_add));
         Ui.until(() -> "1".equals(Ui.text(root, R.id.tv_point)));
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_point).getVisibility());
         assertEquals(Collections.singletonMap(103, 1), Ui.cart(member));
         Ui.until(() -> "1".equals(Ui.badge(main)));
 
-        Ui.tap(d.findViewById(R.id.tv_like));
+        Host.tap(d.findViewById(R.id.tv_like));
         Ui.until(() -> d.findViewById(R.id.tv_like).isSelected());
         List<CommodityModel> liked = RetrofitFactory.get().create(ApiInterface.myCollectGoods.class).get(member, 1).execute().body().getData();
         assertEquals(1, liked.size());
         assertEquals(103, liked.get(0).goods_id);
-        Ui.tap(d.findViewById(R.id.tv_like));
+        Host.tap(d.findViewById(R.id.tv_like));
         Ui.until(() -> "您已收藏过该商品".equals(ShadowToast.getTextOfLatestToast()));
 
-        Ui.tap(d.findViewById(R.id.iv_shopping));
+        Host.tap(d.findViewById(R.id.iv_shopping));
         assertTrue(d.isFinishing());
         Ui.until(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem() == MainActivity.TAB3);
     }

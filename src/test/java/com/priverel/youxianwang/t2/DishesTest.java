@@ -48,7 +48,7 @@ public class DishesTest {
         Ui.start();
         int member = Signed.in().member_id;
         MainActivity main = Ui.main();
-        Ui.tap(main.findViewById(R.id.rl_tab02));
+        Host.tap(main.findViewById(R.id.rl_tab02));
         DishesFragment dishes = Ui.frag(main.getSupportFragmentManager(), DishesFragment.class);
         View child = Ui.frag(dishes.getChildFragmentManager(), DishesChildFragment.class).getView();
         RecyclerView rv = child.findViewById(R.id.recylerview);
@@ -67,7 +67,7 @@ public class DishesTest {
         assertEquals("阿克苏苹果", Ui.text(Ui.row(rv, 0), R.id.tv_title));
         assertEquals("¥19.90", Ui.text(Ui.row(rv, 0), R.id.tv_price));
 
-        Ui.tap(labels.getChildAt(1));
+        Host.tap(labels.getChildAt(1));
         assertTrue(labels.getChildAt(1).isSelected());
         assertFalse(labels.getChildAt(0).isSelected());
         int header = DensityUtil.dip2px(main, 30);
@@ -75,19 +75,19 @@ public class DishesTest {
         assertEquals("赣南脐橙", Ui.text(Ui.row(rv, 3), R.id.tv_title));
         assertEquals(Ui.row(rv, 3).getBottom(), Ui.row(rv, 4).getTop());
 
-        Ui.tap(Ui.row(rv, 3).findViewById(R.id.iv_add));
+        Host.tap(Ui.row(rv, 3).findViewById(R.id.iv_add));
         Ui.until(() -> "1".equals(Ui.text(Ui.row(rv, 3), R.id.tv_count)));
         assertEquals(View.VISIBLE, Ui.row(rv, 3).findViewById(R.id.ll_count).getVisibility());
         assertEquals(View.GONE, Ui.row(rv, 3).findViewById(R.id.iv_add).getVisibility());
         assertEquals(Collections.singletonMap(104, 1), Ui.cart(member));
         Ui.until(() -> "1".equals(Ui.badge(main)));
-        Ui.tap(Ui.row(rv, 3).findViewById(R.id.iv_add02));
+        Host.tap(Ui.row(rv, 3).findViewById(R.id.iv_add02));
         Ui.until(() -> "2".equals(Ui.text(Ui.row(rv, 3), R.id.tv_count)));
-        Ui.tap(Ui.row(rv, 3).findViewById(R.id.iv_reduce));
+        Host.tap(Ui.row(rv, 3).findViewById(R.id.iv_reduce));
         Ui.until(() -> "1".equals(Ui.text(Ui.row(rv, 3), R.id.tv_count)));
         assertEquals(Collections.singletonMap(104, 1), Ui.cart(member));
 
-        Ui.tap(Ui.row(rv, 3).findViewById(R.id.rl_click));
+        Host.tap(Ui.row(rv, 3).findViewById(R.id.rl_click));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(CommodityDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(104, next.getIntExtra("goods_id", 0));
@@ -98,7 +98,7 @@ public class DishesTest {
         Ui.until(() -> "上海青".equals(Ui.text(Ui.row(veg, 0), R.id.tv_title)));
         Ui.until(() -> color(cates, 1) == GREEN && color(cates, 0) != GREEN);
 
-        Ui.tap(dishes.getView().findViewById(R.id.rl_search));
+        Host.tap(dishes.getView().findViewById(R.id.rl_search));
         assertEquals(HotWordsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -71,7 +71,7 @@ public class SearchTest {
         List<String> words = RetrofitFactory.get().create(ApiInterface.hotWords.class).get().execute().body().getData();
         Ui.until(() -> flex.getChildCount() > 0);
         assertEquals(words, Host.texts(flex));
-        Ui.tap(flex.getChildAt(1));
+        Host.tap(flex.getChildAt(1));
         assertEquals(words.get(1), started(hot));
         send(hot.findViewById(R.id.ed_search), "鸡蛋");
         assertEquals("鸡蛋", started(hot));
@@ -88,17 +88,17 @@ public class SearchTest {
         send(search.findViewById(R.id.ed_search), "橙");
         Ui.until(() -> rv.getAdapter().getItemCount() == 1 && Ui.row(rv, 0) != null);
         assertEquals("赣南脐橙", Ui.text(Ui.row(rv, 0), R.id.tv_title));
-        Ui.tap(Ui.row(rv, 0).findViewById(R.id.tv_add1));
+        Host.tap(Ui.row(rv, 0).findViewById(R.id.tv_add1));
         Ui.until(() -> "1".equals(Ui.badge(search)));
         assertEquals(Collections.singletonMap(104, 1), Ui.cart(member));
         Ui.until(() -> "1".equals(Ui.badge(main)));
 
-        Ui.tap(Ui.row(rv, 0).findViewById(R.id.rl_click));
+        Host.tap(Ui.row(rv, 0).findViewById(R.id.rl_click));
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals(CommodityDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(104, next.getIntExtra("goods_id", 0));
 
-        Ui.tap(search.findViewById(R.id.iv_shopping));
+        Host.tap(search.findViewById(R.id.iv_shopping));
         assertTrue(search.isFinishing());
         ViewPager tabs = main.findViewById(R.id.viewpager);
         Ui.until(() -> tabs.getCurrentItem() == MainActivity.TAB3);

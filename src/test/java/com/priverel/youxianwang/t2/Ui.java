@@ -19,7 +19,6 @@ import com.priverel.youxianwang.retrofit.ApiInterface;
 import com.priverel.youxianwang.retrofit.RetrofitFactory;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,10 +41,6 @@ final class Ui {
     }
 
     /** A tap, then the frame it ends in (ButterKnife takes one tap a frame). */
-    static void tap(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
 
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -61,7 +61,7 @@ public class AddressTest {
     }
 
     private static void pickCity(AddAddressActivity a) {
-        T3.tap(a.findViewById(R.id.rl_click));
+        Host.tap(a.findViewById(R.id.rl_click));
         Dialog d = ShadowDialog.getLatestDialog();
         List<ListView> lists = new ArrayList<>();
         View ok = null;
@@ -81,7 +81,7 @@ public class AddressTest {
     }
 
     private static AddAddressActivity form(SelectAddressActivity s, View tap) {
-        T3.tap(tap);
+        Host.tap(tap);
         ShadowActivity.IntentForResult req = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(AddAddressActivity.class.getName(), req.intent.getComponent().getClassName());
         return Robolectric.buildActivity(AddAddressActivity.class, req.intent).setup().get();
@@ -106,7 +106,7 @@ public class AddressTest {
         ((TextView) a.findViewById(R.id.ed_mobile)).setText("13811112222");
         pickCity(a);
         ((TextView) a.findViewById(R.id.ed_address)).setText("酒仙桥路3号");
-        T3.tap(a.findViewById(R.id.rl_click01));
+        Host.tap(a.findViewById(R.id.rl_click01));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("是否设置为默认地址", ((TextView) prompt.findViewById(R.id.tv_msg)).getText().toString());
         prompt.findViewById(R.id.tv_confirm).performClick();
@@ -130,7 +130,7 @@ public class AddressTest {
         assertEquals("王六 北京市北京市朝阳区 酒仙桥路3号", saved.reciever + " " + saved.p_c_r + " " + saved.address);
 
         a = form(s, lv.getChildAt(0).findViewById(R.id.tv_edit));
-        T3.tap(a.findViewById(R.id.tv_delete));
+        Host.tap(a.findViewById(R.id.tv_delete));
         back(s, a);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.waitFor(() -> lv.getChildCount() == 0));

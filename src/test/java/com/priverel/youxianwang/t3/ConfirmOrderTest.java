@@ -91,7 +91,7 @@ public class ConfirmOrderTest {
     }
 
     private static String submit(final ConfirmOrderActivity a) throws Exception {
-        T3.tap(a.findViewById(R.id.tv_payment));
+        Host.tap(a.findViewById(R.id.tv_payment));
         assertTrue(Host.waitFor(() -> a.isFinishing()));
         Intent pay = shadowOf(a).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
@@ -100,7 +100,7 @@ public class ConfirmOrderTest {
     }
 
     private static void pickCoupon(ConfirmOrderActivity a, int row) throws Exception {
-        T3.tap(head(a).findViewById(R.id.rl_click02));
+        Host.tap(head(a).findViewById(R.id.rl_click02));
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MyCouponActivity.class.getName(), req.intent.getComponent().getClassName());
         final MyCouponActivity c = Robolectric.buildActivity(MyCouponActivity.class, req.intent).setup().get();
@@ -126,10 +126,10 @@ public class ConfirmOrderTest {
         assertEquals("北京市北京市朝阳区建国路1号", text(a, R.id.tv_address));
         assertEquals("张三", text(a, R.id.tv_name));
         assertEquals("¥20.80", text(a, R.id.tv_amount));
-        T3.tap(a.findViewById(R.id.tv_payment));
+        Host.tap(a.findViewById(R.id.tv_payment));
         assertEquals("请选择配送时间", ShadowToast.getTextOfLatestToast());
 
-        T3.tap(head(a).findViewById(R.id.rl_click));
+        Host.tap(head(a).findViewById(R.id.rl_click));
         ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(SelectAddressActivity.class.getName(), req.intent.getComponent().getClassName());
         SelectAddressActivity s = Robolectric.buildActivity(SelectAddressActivity.class, req.intent).setup().get();

@@ -74,9 +74,9 @@ public class PayOrderTest {
     }
 
     private static void payBy(PayActivity a, int method) throws Exception {
-        T3.tap(a.findViewById(method));
+        Host.tap(a.findViewById(method));
         final int before = payCalls();
-        T3.tap(a.findViewById(R.id.btn_pay));
+        Host.tap(a.findViewById(R.id.btn_pay));
         assertTrue(Host.waitFor(() -> payCalls() > before));
     }
 
@@ -86,8 +86,8 @@ public class PayOrderTest {
         String no = T3.order(m.member_id);
         final PayActivity a = pay("¥20.80", no, false);
         assertEquals("¥20.80", ((TextView) a.findViewById(R.id.tv_amount)).getText().toString());
-        T3.tap(a.findViewById(R.id.tv_alipay));
-        T3.tap(a.findViewById(R.id.btn_pay));
+        Host.tap(a.findViewById(R.id.tv_alipay));
+        Host.tap(a.findViewById(R.id.btn_pay));
         assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions));
         assertEquals(1, ShadowToast.shownToastCount());
@@ -134,7 +134,7 @@ public class PayOrderTest {
         Activity s = Robolectric.buildActivity(PaySuccessActivity.class).setup().get();
         assertEquals(app.getString(R.string.submit_success), ((TextView) s.findViewById(R.id.tv_02)).getText().toString());
         assertEquals("action_order_refresh", shadowOf(app).getBroadcastIntents().get(0).getAction());
-        T3.tap(s.findViewById(R.id.tv_01));
+        Host.tap(s.findViewById(R.id.tv_01));
         assertEquals("action_main_logout", shadowOf(app).getBroadcastIntents().get(1).getAction());
         assertTrue(s.isFinishing());
         pay("¥10", "V1", true);
@@ -185,7 +185,7 @@ public class PayOrderTest {
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("¥20.80 " + unpaid, next.getStringExtra("amountkey") + " " + next.getStringExtra("order_onkey"));
 
-        T3.tap(a.findViewById(R.id.tab_04));
+        Host.tap(a.findViewById(R.id.tab_04));
         assertTrue(a.findViewById(R.id.iv_04).isShown());
         r = row(a, 3, 1);
         assertEquals("确认收货", ((TextView) r.findViewById(R.id.btn_01)).getText().toString());
@@ -194,7 +194,7 @@ public class PayOrderTest {
         row(a, 3, 0);
         assertEquals(4, T3.find(m.member_id, sent).status);
 
-        T3.tap(a.findViewById(R.id.tab_02));
+        Host.tap(a.findViewById(R.id.tab_02));
         r = row(a, 1, 1);
         r.findViewById(R.id.btn_02).performClick();
         row(a, 1, 0);

@@ -8,7 +8,6 @@ import com.priverel.youxianwang.retrofit.ApiInterface;
 import com.priverel.youxianwang.retrofit.Response;
 import com.priverel.youxianwang.retrofit.RetrofitFactory;
 
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +54,4 @@ class T3 {
         }
     }
 
-    static void tap(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
 }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priverel.youxianwang.host.Host;
 import com.priverel.youxianwang.model.LoginInfoModel;
 import com.priverel.youxianwang.retrofit.ApiInterface;
 import com.priverel.youxianwang.retrofit.RetrofitFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,13 +42,13 @@ class T4 {
         return i;
     }
 
+
     static void tap(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
+        Host.tap(v);
     }
 
     static void tap(View root, int id) {
-        tap(root.findViewById(id));
+        Host.tap(root.findViewById(id));
     }
 
     static String text(View root, int id) {
