@@ -3,11 +3,12 @@ package com.priverel.youxianwang.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * ViewPager的Fragment适配器
+ * ViewPager的Fragment适配器，页面创建后一直保留
  */
 public class TabAdapter extends FragmentPagerAdapter {
     private List<Fragment> list;
@@ -25,5 +26,10 @@ public class TabAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return list.size();
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // 不销毁页面，保留其视图和数据
     }
 }

@@ -101,4 +101,45 @@ public class DishesTest {
         Host.tap(dishes.getView().findViewById(R.id.rl_search));
         assertEquals(HotWordsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The title of the first goods row on the page the category pager shows, or null while it has none. */
+    private static String shownFirst(DishesFragment dishes) {
+        ViewPager pager = dishes.getView().findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return Ui.text(Ui.row(page.findViewById(R.id.recylerview), 0), R.id.tv_title);
+            }
+        }
+        return null;
+    }
+
+    // Job 8: tab and category pages keep their goods when left and shown again, and quick tab switching holds.
+    @Test
+    public void dishesPagesKept() throws Exception {
+        Ui.start();
+        Signed.in();
+        MainActivity main = Ui.main();
+        int[] quick = {R.id.rl_tab02, R.id.rl_tab03, R.id.rl_tab04, R.id.rl_tab01, R.id.rl_tab02, R.id.rl_tab04};
+        for (int tab : quick) {
+            Host.tap(main.findViewById(tab));
+        }
+        assertTrue(Host.quiet());
+        Host.tap(main.findViewById(R.id.rl_tab02));
+        DishesFragment dishes = Ui.frag(main.getSupportFragmentManager(), DishesFragment.class);
+        Ui.until(() -> "阿克苏苹果".equals(shownFirst(dishes)));
+
+        Host.tap(main.findViewById(R.id.rl_tab04));
+        assertTrue(Host.quiet());
+        Host.tap(main.findViewById(R.id.rl_tab02));
+        assertTrue(Host.quiet());
+        assertEquals("阿克苏苹果", shownFirst(dishes));
+
+        ListView cates = dishes.getView().findViewById(R.id.listview);
+        cates.performItemClick(cates.getChildAt(3), 3, 3);
+        assertTrue(Host.quiet());
+        cates.performItemClick(cates.getChildAt(0), 0, 0);
+        assertTrue(Host.quiet());
+        assertEquals("阿克苏苹果", shownFirst(dishes));
+    }
 }
