@@ -233,6 +233,7 @@ public class RegisterActivity extends BaseActivity {
                                 getSpHelper().put("sex_key", loginModel.sex);
                                 getSpHelper().put("userid_key", loginModel.member_id);
                                 getSpHelper().put("avatar_key", loginModel.headimg);
+                                getSpHelper().put("customerphone_key", loginModel.service_phone);
                                 sendBroadcast(new Intent("action_mine_profile"));
                                 finish();
                             }

@@ -131,6 +131,10 @@ public class SlashActivity extends BaseActivity {
                     onAdClick();
                 }
                 break;
+            case R.id.btn_jump:
+                cancelTimer();
+                goMain();
+                break;
         }
     }
 

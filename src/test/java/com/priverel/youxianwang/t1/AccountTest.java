@@ -12,6 +12,7 @@ import com.priverel.youxianwang.R;
 import com.priverel.youxianwang.Signed;
 import com.priverel.youxianwang.activity.InputMobileActivity;
 import com.priverel.youxianwang.activity.LoginActivity;
+import com.priverel.youxianwang.activity.MainActivity;
 import com.priverel.youxianwang.activity.RegisterActivity;
 import com.priverel.youxianwang.activity.RetrievePwdStepTwoActivity;
 import com.priverel.youxianwang.activity.RetrievePwdSteponeActivity;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -153,7 +155,7 @@ public class AccountTest {
         assertTrue(broadcasts.isEmpty());
     }
 
-    // Job 6: the SMS code with its 59 s countdown, then register stores the profile and closes.
+    // Job 6: the SMS code with its 59 s countdown, then register stores the profile and closes; the hotline is the server's.
     @Test
     public void registerWithSmsCode() throws Exception {
         final String phone = Signed.newPhone();
@@ -175,6 +177,12 @@ public class AccountTest {
         assertTrue((int) pref("userid_key", 0) > 0);
         assertEquals(1, broadcasts.size());
         c.destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Host.quiet());
+        tap(main.findViewById(R.id.rl_tab04));
+        assertTrue(Host.quiet());
+        tap(main.findViewById(R.id.rl_click07));
+        assertEquals("400-800-1234", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone)).getText().toString());
     }
 
     // Job 6 rule: a wrong code is refused with the server's message and no member is made.

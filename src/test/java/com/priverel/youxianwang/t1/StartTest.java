@@ -99,6 +99,19 @@ public class StartTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    // Job 1: tapping the skip button opens MainActivity at once, and the countdown opens no second one.
+    @Test
+    public void splashSkipOpensMainOnce() throws Exception {
+        SlashActivity a = Robolectric.buildActivity(SlashActivity.class).setup().get();
+        while (shadowOf(a).getNextStartedActivity() != null) {
+        }
+        tap(a.findViewById(R.id.btn_jump));
+        assertTrue(a.isFinishing());
+        next(a, MainActivity.class);
+        Host.settle(3500);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     // Job 1: the start ad (type 1) asks for a login, and signed in opens its product over MainActivity.
     @Test
     public void splashAdOpensProductWhenSignedIn() throws Exception {
