@@ -17,10 +17,6 @@ public class XRecyclerView extends RecyclerView {
     private LoadingListener listener;
     private boolean loading;
 
-    public XRecyclerView(Context context) {
-        super(context);
-    }
-
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

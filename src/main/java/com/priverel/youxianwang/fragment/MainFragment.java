@@ -6,14 +6,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -35,7 +33,6 @@ import com.priverel.youxianwang.retrofit.ApiInterface;
 import com.priverel.youxianwang.retrofit.RequestBuilder;
 import com.priverel.youxianwang.retrofit.Response;
 import com.priverel.youxianwang.retrofit.RetrofitFactory;
-import com.priverel.youxianwang.utils.DensityUtil;
 import com.priverel.youxianwang.utils.GlideUtil;
 import com.priverel.youxianwang.widget.NoScrollGridView;
 import com.youth.banner.Banner;
@@ -177,7 +174,7 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
                 .listener(new RequestBuilder.ResponseListener<Response<List<AdModel>>>() {
                     @Override
                     public void onResponse(Response<List<AdModel>> response) {
-                        if (banner != null && response.isSucess() && response.getData() != null) {
+                        if (response.isSucess()) {
                             adList.clear();
                             adList.addAll(response.getData());
                             List<String> pics = new ArrayList<>();
@@ -203,7 +200,7 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
                 .listener(new RequestBuilder.ResponseListener<Response<List<IndexCateModel>>>() {
                     @Override
                     public void onResponse(Response<List<IndexCateModel>> response) {
-                        if (response.isSucess() && response.getData() != null) {
+                        if (response.isSucess()) {
                             cateList.clear();
                             cateList.addAll(response.getData());
                             cateAdapter.notifyDataSetChanged();
@@ -227,7 +224,7 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
                 .listener(new RequestBuilder.ResponseListener<Response<List<CommodityModel>>>() {
                     @Override
                     public void onResponse(Response<List<CommodityModel>> response) {
-                        if (response.isSucess() && response.getData() != null) {
+                        if (response.isSucess()) {
                             list.clear();
                             list.addAll(response.getData());
                             adapter.notifyDataSetChanged();
@@ -282,24 +279,13 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LinearLayout item = (LinearLayout) convertView;
-            if (item == null) {
-                item = new LinearLayout(getContext());
-                item.setOrientation(LinearLayout.VERTICAL);
-                item.setGravity(Gravity.CENTER_HORIZONTAL);
-                item.setPadding(0, DensityUtil.dip2px(getContext(), 8), 0, DensityUtil.dip2px(getContext(), 8));
-                int size = DensityUtil.dip2px(getContext(), 44);
-                item.addView(new ImageView(getContext()), new LinearLayout.LayoutParams(size, size));
-                TextView tv = new TextView(getContext());
-                tv.setTextSize(12);
-                tv.setTextColor(getResources().getColor(R.color.txt_444444));
-                tv.setPadding(0, DensityUtil.dip2px(getContext(), 4), 0, 0);
-                item.addView(tv);
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_indexcate, parent, false);
             }
             IndexCateModel m = cateList.get(position);
-            GlideUtil.loadIcon(m.cate_pic, (ImageView) item.getChildAt(0));
-            ((TextView) item.getChildAt(1)).setText(m.cate_title);
-            return item;
+            GlideUtil.loadIcon(m.cate_pic, (ImageView) convertView.findViewById(R.id.iv_icon));
+            ((TextView) convertView.findViewById(R.id.tv_title)).setText(m.cate_title);
+            return convertView;
         }
     }
 
