@@ -25,11 +25,21 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     private Context context;
     private List<CommodityModel> list;
     private OnItemClickListener listener;
+    private int layout, addId;
 
     public SearchAdapter(Context context, List<CommodityModel> list, OnItemClickListener listener) {
+        this(context, list, listener, R.layout.item_search, R.id.tv_add1);
+    }
+
+    /**
+     * The same goods row in another layout, whose add control has the id addId.
+     */
+    protected SearchAdapter(Context context, List<CommodityModel> list, OnItemClickListener listener, int layout, int addId) {
         this.context = context;
         this.list = list;
         this.listener = listener;
+        this.layout = layout;
+        this.addId = addId;
     }
 
     @Override
@@ -40,7 +50,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_search, parent, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false), addId);
     }
 
     @Override
@@ -48,7 +58,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         CommodityModel m = list.get(position);
         GlideUtil.loadIcon(m.goods_logo, h.ivIcon);
         h.tvTitle.setText(m.goods_title);
-        h.tvSpec.setText(m.spec_desc);
+        if (h.tvSpec != null) {
+            h.tvSpec.setText(m.spec_desc);
+        }
         h.tvPrice.setText(Constants.RMB + Utils.getRMBFormat(m.price));
         View.OnClickListener l = new View.OnClickListener() {
             @Override
@@ -57,22 +69,22 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             }
         };
         h.rlClick.setOnClickListener(l);
-        h.tvAdd.setOnClickListener(l);
+        h.add.setOnClickListener(l);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvTitle, tvSpec, tvPrice, tvAdd;
+        TextView tvTitle, tvSpec, tvPrice;
         ImageView ivIcon;
-        View rlClick;
+        View rlClick, add;
 
-        ViewHolder(View v) {
+        ViewHolder(View v, int addId) {
             super(v);
             rlClick = v.findViewById(R.id.rl_click);
             ivIcon = v.findViewById(R.id.iv_icon);
             tvTitle = v.findViewById(R.id.tv_title);
             tvSpec = v.findViewById(R.id.tv_spec);
             tvPrice = v.findViewById(R.id.tv_price);
-            tvAdd = v.findViewById(R.id.tv_add1);
+            add = v.findViewById(addId);
         }
     }
 }
