@@ -103,8 +103,6 @@ public class StartTest {
     @Test
     public void splashSkipOpensMainOnce() throws Exception {
         SlashActivity a = Robolectric.buildActivity(SlashActivity.class).setup().get();
-        while (shadowOf(a).getNextStartedActivity() != null) {
-        }
         tap(a.findViewById(R.id.btn_jump));
         assertTrue(a.isFinishing());
         next(a, MainActivity.class);
@@ -218,13 +216,7 @@ public class StartTest {
 
         banner.setCurrentItem(1, false);
         Host.settle(50);
-        View page = null;
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                page = banner.getChildAt(i);
-            }
-        }
-        page.performClick();
+        Host.shown(banner).performClick();
         Intent web = next(a, WebActivity.class);
         assertEquals("开通VIP 满19元免配送费", web.getStringExtra("titlekey"));
         assertTrue(web.getStringExtra("urlkey").endsWith("/api.php/v1/vipRule"));

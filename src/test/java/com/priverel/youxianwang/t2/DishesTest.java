@@ -104,14 +104,8 @@ public class DishesTest {
 
     /** The title of the first goods row on the page the category pager shows, or null while it has none. */
     private static String shownFirst(DishesFragment dishes) {
-        ViewPager pager = dishes.getView().findViewById(R.id.viewpager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) {
-                return Ui.text(Ui.row(page.findViewById(R.id.recylerview), 0), R.id.tv_title);
-            }
-        }
-        return null;
+        View page = Host.shown((ViewPager) dishes.getView().findViewById(R.id.viewpager));
+        return page == null ? null : Ui.text(Ui.row(page.findViewById(R.id.recylerview), 0), R.id.tv_title);
     }
 
     // Job 8: tab and category pages keep their goods when left and shown again, and quick tab switching holds.
