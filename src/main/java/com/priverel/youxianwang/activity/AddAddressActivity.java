@@ -204,12 +204,15 @@ public class AddAddressActivity extends BaseActivity {
                         if (response.isSucess()) {
                             setResult(RESULT_OK);
                             finish();
+                        } else {
+                            setTvRight(true);
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        setTvRight(true);
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
     }
@@ -245,11 +248,15 @@ public class AddAddressActivity extends BaseActivity {
                         if (response.isSucess()) {
                             setResult(RESULT_OK);
                             finish();
+                        } else {
+                            setTvRight(true);
+                            showToast(response.msg);
                         }
                     }
                     @Override
                     public void onError(Throwable throwable) {
-
+                        setTvRight(true);
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
     }

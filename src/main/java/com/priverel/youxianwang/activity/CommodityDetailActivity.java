@@ -204,7 +204,7 @@ public class CommodityDetailActivity extends BaseActivity implements ImageLoader
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
     }
@@ -270,6 +270,7 @@ public class CommodityDetailActivity extends BaseActivity implements ImageLoader
      */
     private void startTimer() {
         if (timeModel != null) {
+            cancelTimer();
             mTimer = new Timer();
             mTask = new TimerTask() {
                 @Override

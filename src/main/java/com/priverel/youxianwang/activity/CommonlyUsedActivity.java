@@ -77,7 +77,8 @@ public class CommonlyUsedActivity extends BaseActivity implements XRecyclerView.
      */
     private int num=0;
     /**
-     * Set in onCreate to the most recently created instance of this screen.
+     * Set in onCreate to the most recently created instance of this screen; cleared when that
+     * instance is destroyed.
      */
     public static Activity instance;
 
@@ -198,16 +199,21 @@ public class CommonlyUsedActivity extends BaseActivity implements XRecyclerView.
                         }
                         if(response.isSucess()){
                             list.addAll(response.getData());
+                        }else if(page > 1){
+                            page--;
                         }
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // On a network error only the indicators stop; list and page keep their
-                        // current values.
+                        // On a network error the indicators stop and a load-more's page is rolled
+                        // back; the list keeps its items.
                         xrecylerview.refreshComplete();
                         xrecylerview.loadMoreComplete();
+                        if(page > 1){
+                            page--;
+                        }
                     }
                 })
                 .send();
@@ -258,7 +264,7 @@ public class CommonlyUsedActivity extends BaseActivity implements XRecyclerView.
                     public void onResponse(Response<Object> response) {
                         if(!response.isSucess()){
                             // A refused add shows the server message. A success broadcasts a
-                            // cart-count refresh. Network errors are ignored without feedback.
+                            // cart-count refresh. Network errors show a toast.
                             showToast(response.msg);
                         }else{
                             sendBroadcast(new Intent("action_cartcount_refresh"));
@@ -267,7 +273,7 @@ public class CommonlyUsedActivity extends BaseActivity implements XRecyclerView.
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showToast(getString(R.string.net_error));
                     }
                 })
                 .send();
@@ -298,5 +304,13 @@ public class CommonlyUsedActivity extends BaseActivity implements XRecyclerView.
                     }
                 })
                 .send();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

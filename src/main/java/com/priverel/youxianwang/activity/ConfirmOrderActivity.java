@@ -169,8 +169,10 @@ public class ConfirmOrderActivity extends BaseActivity implements SelectTimeDial
         // Captured here, so goods_price includes any charged freight but no coupon.
         goods_price=pay_price;
         goods_str=sb.toString();
-        // Removes the trailing '-' that the loop adds after every item.
-        goods_str=goods_str.substring(0,goods_str.length()-1);
+        // Removes the trailing '-' that the loop adds after every item; an empty list leaves "".
+        if(goods_str.length()>0){
+            goods_str=goods_str.substring(0,goods_str.length()-1);
+        }
         tvAmount.setText("¥" + Utils.getRMBFormat(pay_price));
         tvPayment.setOnClickListener(this);
         adapter = new ConfirmOrderAdapter(this, list);
@@ -278,9 +280,11 @@ public class ConfirmOrderActivity extends BaseActivity implements SelectTimeDial
 
     private void submitOrder(){
         // send_time is set only by onConfirm, so an order cannot be submitted before a time is
-        // picked.
+        // picked, nor before an address is loaded or chosen.
         if(TextUtils.isEmpty(send_time)){
             showToast("请选择配送时间");
+        }else if(TextUtils.isEmpty(address)){
+            showToast("请选择收货地址");
         }else {
             // Disabled while the request runs so it cannot be submitted twice; re-enabled on a
             // refused response or an error.

@@ -85,16 +85,21 @@ public class CutFreightActivity extends BaseActivity implements XRecyclerView.Lo
                         }
                         if(response.isSucess()){
                             list.addAll(response.getData());
+                        }else if(page > 1){
+                            page--;
                         }
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // On a network error only the indicators stop; list and page keep their
-                        // values.
+                        // On a network error the indicators stop and a load-more's page is rolled
+                        // back; the list keeps its items.
                         xrecylerview.refreshComplete();
                         xrecylerview.loadMoreComplete();
+                        if(page > 1){
+                            page--;
+                        }
                     }
                 })
                 .send();

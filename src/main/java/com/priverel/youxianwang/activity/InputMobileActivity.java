@@ -117,13 +117,14 @@ public class InputMobileActivity extends BaseActivity {
                     @Override
                     public void onResponse(Response<Object> response) {
                         // A successful check is treated as "already registered": success leads to
-                        // login and any other status leads to registration. A network error does
-                        // nothing.
+                        // login and any other status leads to registration. A network error shows a
+                        // toast.
                         loginOrReg(response.isSucess());
                     }
 
                     @Override
                     public void onError(Throwable error) {
+                        showToast(getString(R.string.net_error));
                     }
                 })
                 .send();

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity  {
 
                     @Override
                     public void onError(Throwable error) {
-
+                        showToast(getString(R.string.net_error));
                     }
                 })
                 .send();

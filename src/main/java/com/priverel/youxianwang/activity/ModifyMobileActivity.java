@@ -82,7 +82,6 @@ public class ModifyMobileActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_getcode:
-                startTime();
                 getCode();
                 break;
             case R.id.btn_confirm:
@@ -135,6 +134,7 @@ public class ModifyMobileActivity extends BaseActivity {
         if (TextUtils.isEmpty(mobile)) {
             showToast("请输入手机号码");
         } else {
+            startTime();
             ApiInterface.getCode getCode = RetrofitFactory.get().create(ApiInterface.getCode.class);
             new RequestBuilder<Response<Object>>()
                     .call(getCode.get(mobile,"changePhone"))
@@ -147,7 +147,7 @@ public class ModifyMobileActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            showToast(getString(R.string.net_error));
                         }
                     }).send();
         }
@@ -171,8 +171,15 @@ public class ModifyMobileActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        btnConfirm.setEnabled(true);
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelTime();
     }
 }

@@ -39,6 +39,8 @@ public class ModifyPwdActivity extends BaseActivity {
     private String oldpwd;
     private String confirmpwd;
     private String pwd;
+    // 旧密码已通过校验，仅对下一次提交有效
+    private boolean oldPwdChecked;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -129,13 +131,40 @@ public class ModifyPwdActivity extends BaseActivity {
         }
     }
 
+    // 校验旧密码，通过后再提交修改
+    private void checkOldPwd() {
+        String mobile = (String) getSpHelper().getSharedPreference("mobile_key", "");
+        ApiInterface.checkAuth checkAuth = RetrofitFactory.get().create(ApiInterface.checkAuth.class);
+        new RequestBuilder<Response<Integer>>()
+                .call(checkAuth.get(mobile, oldpwd))
+                .listener(new RequestBuilder.ResponseListener<Response<Integer>>() {
+                    @Override
+                    public void onResponse(Response<Integer> response) {
+                        if (response.isSucess()) {
+                            oldPwdChecked = true;
+                            changePwd();
+                        } else {
+                            showToast(response.msg);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        showToast(getString(R.string.net_error));
+                    }
+                }).send();
+    }
+
     private void changePwd() {
         String mobile = (String) getSpHelper().getSharedPreference("mobile_key", "");
         if (oldpwd.equals(pwd)) {
             showToast("新密码不能与旧密码相同");
         } else if (!pwd.equals(confirmpwd)) {
             showToast("密码与确认密码不一致");
+        } else if (!oldPwdChecked) {
+            checkOldPwd();
         } else {
+            oldPwdChecked = false;
             ApiInterface.changePwd changePwd = RetrofitFactory.get().create(ApiInterface.changePwd.class);
             new RequestBuilder<Response<Object>>()
                     .call(changePwd.get(mobile,pwd))

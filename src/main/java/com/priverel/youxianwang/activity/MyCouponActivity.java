@@ -76,7 +76,7 @@ public class MyCouponActivity extends BaseActivity implements XRecyclerView.Load
 
 
     public boolean compare_date(String date) {//比较时间是否过期
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
             Date dt = df.parse(date);
             if (dt.getTime() >= System.currentTimeMillis()) {
@@ -113,6 +113,8 @@ public class MyCouponActivity extends BaseActivity implements XRecyclerView.Load
                             list.clear();
                         if (response.isSucess()) {
                             list.addAll(response.getData());
+                        } else if (page > 1) {
+                            page--;
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -121,6 +123,9 @@ public class MyCouponActivity extends BaseActivity implements XRecyclerView.Load
                     public void onError(Throwable throwable) {
                         xrecylerview.refreshComplete();
                         xrecylerview.loadMoreComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }).send();
     }

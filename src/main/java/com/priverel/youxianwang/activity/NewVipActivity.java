@@ -199,7 +199,9 @@ public class NewVipActivity extends BaseActivity implements VipBuyAdapter.OnSele
             rlHide.setVisibility(View.VISIBLE);
             tvValidityperiod.setText("有效期至 " + m.vip_end_time);
             String s = (String) getSpHelper().getSharedPreference("mobile_key", "");
-            s = s.substring(0, 3) + "****" + s.substring(7);
+            if (s.length() >= 7) {
+                s = s.substring(0, 3) + "****" + s.substring(7);
+            }
             tvMobile.setText(s);
             html = m.renew_vip_tip + "<font color='#41B854'>《" + m.vip_rule_tile + "》</font>";
             btnConfirm.setText("立即续费");
@@ -241,5 +243,11 @@ public class NewVipActivity extends BaseActivity implements VipBuyAdapter.OnSele
         this.vip_price = price;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

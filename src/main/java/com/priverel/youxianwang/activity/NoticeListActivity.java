@@ -83,7 +83,9 @@ public class NoticeListActivity extends BaseActivity implements XRecyclerView.Lo
 						}
 						if(response.isSucess()){
 							list.addAll(response.getData());
-                        }
+                        }else if(p > 1){
+							p--;
+						}
 						adapter.notifyDataSetChanged();
 					}
 
@@ -91,6 +93,9 @@ public class NoticeListActivity extends BaseActivity implements XRecyclerView.Lo
 					public void onError(Throwable throwable) {
 						xrecylerview.refreshComplete();
 						xrecylerview.loadMoreComplete();
+						if(p > 1){
+							p--;
+						}
 					}
 				})
 				.send();

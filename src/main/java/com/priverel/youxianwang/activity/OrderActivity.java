@@ -130,5 +130,11 @@ public class OrderActivity extends BaseActivity{
 		}
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 }

@@ -100,6 +100,10 @@ public class PayActivity extends BaseActivity{
 				pay_type = "wechat";
 				break;
 			case R.id.btn_pay:
+				if (pay_type == null) {
+					showToast("请选择支付方式");
+					break;
+				}
 				checkPermissions();
 				break;
 		}
@@ -163,7 +167,7 @@ public class PayActivity extends BaseActivity{
 
 					@Override
 					public void onError(Throwable throwable) {
-
+						showToast(getString(R.string.net_error));
 					}
 				})
 				.send();
@@ -187,7 +191,7 @@ public class PayActivity extends BaseActivity{
 
 					@Override
 					public void onError(Throwable throwable) {
-
+						showToast(getString(R.string.net_error));
 					}
 				})
 				.send();

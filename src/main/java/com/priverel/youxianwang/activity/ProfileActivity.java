@@ -275,6 +275,7 @@ public class ProfileActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
     }

@@ -210,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
     }
@@ -245,7 +245,7 @@ public class RegisterActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
     }

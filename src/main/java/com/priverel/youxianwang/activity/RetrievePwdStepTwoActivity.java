@@ -119,7 +119,7 @@ public class RetrievePwdStepTwoActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            showToast(getString(R.string.net_error));
                         }
                     }).send();
 

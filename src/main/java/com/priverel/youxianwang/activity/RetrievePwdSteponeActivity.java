@@ -127,13 +127,16 @@ public class RetrievePwdSteponeActivity extends BaseActivity {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_next:
+                if (!code.equals(codeResult)) {
+                    showToast("验证码错误");
+                    break;
+                }
                 bundle = new Bundle();
                 bundle.putString("mobile_key", mobile);
                 start(RetrievePwdStepTwoActivity.class, bundle);
                 finish();
                 break;
             case R.id.tv_getcode:
-                startTime();
                 getCode();
                 break;
         }
@@ -149,6 +152,7 @@ public class RetrievePwdSteponeActivity extends BaseActivity {
         if (TextUtils.isEmpty(mobile)) {
             showToast(getString(R.string.input_phone));
         } else {
+            startTime();
             ApiInterface.getCode codeApi = RetrofitFactory.get().create(ApiInterface.getCode.class);
             new RequestBuilder()
                     .call(codeApi.get(mobile, ""))
@@ -164,7 +168,7 @@ public class RetrievePwdSteponeActivity extends BaseActivity {
 
                         @Override
                         public void onError(Throwable throwable) {
-
+                            showToast(getString(R.string.net_error));
                         }
                     }).send();
         }

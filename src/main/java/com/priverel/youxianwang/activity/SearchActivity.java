@@ -81,7 +81,8 @@ public class SearchActivity extends BaseActivity implements XRecyclerView.Loadin
     private ImageView animView;
 
     /**
-     * Assigned in onCreate, so it points at the most recently created search screen.
+     * Assigned in onCreate, so it points at the most recently created search screen; cleared when
+     * that screen is destroyed.
      */
     public static Activity instance;
 
@@ -243,6 +244,8 @@ public class SearchActivity extends BaseActivity implements XRecyclerView.Loadin
                         // notified. For example, a failed page 3 leaves pages 1 and 2 on screen.
                         if (response.isSucess()) {
                             list.addAll(response.getData());
+                        } else if (page > 1) {
+                            page--;
                         }
 
                         adapter.notifyDataSetChanged();
@@ -251,9 +254,13 @@ public class SearchActivity extends BaseActivity implements XRecyclerView.Loadin
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // A network error only stops the spinners and leaves list as it was.
+                        // A network error stops the spinners and rolls a load-more's page back,
+                        // leaving list as it was.
                         xrecylerview.refreshComplete();
                         xrecylerview.loadMoreComplete();
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }).send();
 
@@ -342,7 +349,7 @@ public class SearchActivity extends BaseActivity implements XRecyclerView.Loadin
                     public void onResponse(Response<Object> response) {
                         // A failed add shows the server's msg. A successful one broadcasts
                         // "action_cartcount_refresh" so listeners can reload the cart count.
-                        // Network errors are ignored.
+                        // Network errors show a toast.
                         if (!response.isSucess()) {
                             showToast(response.msg);
                         } else {
@@ -354,7 +361,7 @@ public class SearchActivity extends BaseActivity implements XRecyclerView.Loadin
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showToast(getString(R.string.net_error));
                     }
                 }).send();
 
@@ -390,5 +397,13 @@ public class SearchActivity extends BaseActivity implements XRecyclerView.Loadin
                     }
                 }).send();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

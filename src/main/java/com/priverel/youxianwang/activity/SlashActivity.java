@@ -97,9 +97,9 @@ public class SlashActivity extends BaseActivity {
                 .listener(new RequestBuilder.ResponseListener<Response<AdModel>>() {
                     @Override
                     public void onResponse(Response<AdModel> res) {
-                        if (res.isSucess()) {
-                            // The image is drawn only on success. On failure the splash stays
-                            // without an ad, and the timer still navigates.
+                        if (res.isSucess() && !isDestroyed()) {
+                            // The image is drawn only on success and while the splash lives. On
+                            // failure the splash stays without an ad, and the timer still navigates.
                             adModel = res.getData();
                             renderView();
                         }

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.priverel.youxianwang.App;
 import com.priverel.youxianwang.R;
 import com.priverel.youxianwang.activity.CommodityDetailActivity;
 import com.priverel.youxianwang.activity.MainActivity;
@@ -97,12 +98,15 @@ public class DishesChildFragment extends BaseFragment implements OnItemClickList
                 .listener(new RequestBuilder.ResponseListener<Response<List<CommodityModel>>>() {
                     @Override
                     public void onResponse(Response<List<CommodityModel>> response) {
-                        if(response.isSucess()){
+                        if(response.isSucess() && recylerview != null){
                             renderView(response.getData());
                         }
                     }
                     @Override
                     public void onError(Throwable throwable) {
+                        if(recylerview != null){
+                            showToast(getString(R.string.net_error));
+                        }
                     }
                 })
                 .send();
@@ -132,8 +136,7 @@ public class DishesChildFragment extends BaseFragment implements OnItemClickList
                 params.setMarginStart(DensityUtil.dip2px(getContext(),10));
             }
             params.height = DensityUtil.dip2px(getContext(),20);
-            // This assigns WRAP_CONTENT (-2) to weight, not to width.
-            params.weight = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             textView.setLayoutParams(params);
 
             //分别给它们设置点击事件
@@ -290,7 +293,7 @@ public class DishesChildFragment extends BaseFragment implements OnItemClickList
                         if(response.isSucess()){
                             // Tells other screens to refresh the cart badge; only removal sends it
                             // here, adding does not.
-                            getContext().getApplicationContext().sendBroadcast(new Intent("action_cartcount_refresh"));
+                            App.getInstance().sendBroadcast(new Intent("action_cartcount_refresh"));
                             // No lower bound is checked locally; the count relies on the server
                             // refusing removal at zero.
                             list.get(position).count--;

@@ -97,12 +97,20 @@ public class DishesFragment extends BaseFragment {
                 .listener(new RequestBuilder.ResponseListener<Response<List<CommodityCateModel>>>() {
                     @Override
                     public void onResponse(Response<List<CommodityCateModel>> response) {
+                        if(viewpager == null){
+                            return;
+                        }
                         if(response.isSucess()){
                             renderView(response.getData());
+                        }else{
+                            showToast(response.msg);
                         }
                     }
                     @Override
                     public void onError(Throwable throwable) {
+                        if(viewpager != null){
+                            showToast(getString(R.string.net_error));
+                        }
                     }
                 })
                 .send();

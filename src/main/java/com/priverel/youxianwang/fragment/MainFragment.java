@@ -174,7 +174,7 @@ public class MainFragment extends BaseFragment implements ImageLoaderInterface {
                 .listener(new RequestBuilder.ResponseListener<Response<List<AdModel>>>() {
                     @Override
                     public void onResponse(Response<List<AdModel>> response) {
-                        if (response.isSucess()) {
+                        if (response.isSucess() && banner != null) {
                             adList.clear();
                             adList.addAll(response.getData());
                             List<String> pics = new ArrayList<>();

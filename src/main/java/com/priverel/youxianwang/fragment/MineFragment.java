@@ -276,7 +276,7 @@ public class MineFragment extends BaseFragment {
                     @Override
                     public void onResponse(Response<ProfileModel> response) {
                         // A failed response leaves the previous nickname and avatar on screen.
-                        if (response.isSucess()) {
+                        if (response.isSucess() && tvNick != null) {
                             fillView(response.getData());
                         }
                     }
@@ -296,11 +296,12 @@ public class MineFragment extends BaseFragment {
                 .listener(new RequestBuilder.ResponseListener<Response<Integer>>() {
                     @Override
                     public void onResponse(Response<Integer> response) {
-                        if (response.isSucess()) {
-                            // Zero coupons sets no text, so the layout's default or a previous
-                            // count stays visible.
+                        if (response.isSucess() && tvCuponcount != null) {
+                            // Zero coupons clears the text, so no previous count stays visible.
                             if (response.getData() > 0)
                                 tvCuponcount.setText(String.valueOf(response.getData() + "张"));
+                            else
+                                tvCuponcount.setText("");
                         }
                     }
 
@@ -319,7 +320,7 @@ public class MineFragment extends BaseFragment {
                 .listener(new RequestBuilder.ResponseListener<Response<OrderCountModel>>() {
                     @Override
                     public void onResponse(Response<OrderCountModel> response) {
-                        if (response.isSucess()) {
+                        if (response.isSucess() && tvCount1 != null) {
                             showOrderCount(response.getData());
                         }
                     }
@@ -401,7 +402,7 @@ public class MineFragment extends BaseFragment {
                 .listener(new RequestBuilder.ResponseListener<Response<String>>() {
                     @Override
                     public void onResponse(Response<String> response) {
-                        if (response.isSucess()) {
+                        if (response.isSucess() && tvCount != null) {
                             // The count arrives as a string; only the exact text "0" hides the
                             // badge, and any other value is shown as is.
                             if (response.getData().equals("0")) {
@@ -417,7 +418,8 @@ public class MineFragment extends BaseFragment {
                     public void onError(Throwable throwable) {
                         // On a network error the badge is hidden rather than left showing a stale
                         // count.
-                        tvCount.setVisibility(View.GONE);
+                        if (tvCount != null)
+                            tvCount.setVisibility(View.GONE);
                     }
                 })
                 .send();

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.priverel.youxianwang.App;
 import com.priverel.youxianwang.R;
 import com.priverel.youxianwang.activity.OrderDetailActivity;
 import com.priverel.youxianwang.activity.PayActivity;
@@ -139,8 +140,8 @@ public class OrderFragment extends BaseFragment implements XRecyclerView.Loading
 
     @Override
     public void onLoadMore() {
-        // p is advanced before the request and not rolled back on failure, so a failed load skips
-        // that page next time.
+        // p is advanced before the request and rolled back on failure, so a failed load asks for
+        // the same page next time.
         p++;
         loadData();
     }
@@ -152,6 +153,9 @@ public class OrderFragment extends BaseFragment implements XRecyclerView.Loading
                 .listener(new RequestBuilder.ResponseListener<Response<List<OrderModel>>>() {
                     @Override
                     public void onResponse(Response<List<OrderModel>> response) {
+                        if (xrecylerview == null) {
+                            return;
+                        }
                         // Both spinners are stopped whichever action started the request.
                         xrecylerview.refreshComplete();
                         xrecylerview.loadMoreComplete();
@@ -161,15 +165,22 @@ public class OrderFragment extends BaseFragment implements XRecyclerView.Loading
                             list.clear();
                         if (response.isSucess()) {
                             list.addAll(response.getData());
+                        } else if (p > 1) {
+                            p--;
                         }
                         adapter.notifyDataSetChanged();
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        if (xrecylerview == null) {
+                            return;
+                        }
                         xrecylerview.refreshComplete();
                         xrecylerview.loadMoreComplete();
+                        if (p > 1) {
+                            p--;
+                        }
                     }
                 })
                 .send();
@@ -177,27 +188,31 @@ public class OrderFragment extends BaseFragment implements XRecyclerView.Loading
     }
 
     private void cancelOrder(final int position) {
+        final OrderModel order = list.get(position);
         ApiInterface.cancelOrder apiCancel = RetrofitFactory.get().create(ApiInterface.cancelOrder.class);
         new RequestBuilder<Response<Object>>()
-                .call(apiCancel.get(list.get(position).id))
+                .call(apiCancel.get(order.id))
                 .listener(new RequestBuilder.ResponseListener<Response<Object>>() {
                     @Override
                     public void onResponse(Response<Object> response) {
                         if (response.isSucess()) {
                             // Broadcast refreshes every order list, including this one; the local
                             // remove gives immediate feedback before that reload.
-                            getContext().getApplicationContext().sendBroadcast(new Intent("action_order_refresh"));
-                            // Relies on position still matching the list when the reply arrives; a
-                            // refresh in between may shift items.
-                            list.remove(position);
+                            App.getInstance().sendBroadcast(new Intent("action_order_refresh"));
+                            // Removes the order the tap was for, wherever a refresh in between has
+                            // moved it.
+                            list.remove(order);
                             adapter.notifyDataSetChanged();
-                        } else {
+                        } else if (xrecylerview != null) {
                             showToast(response.msg);
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (xrecylerview != null) {
+                            showToast(getString(R.string.net_error));
+                        }
                     }
                 })
                 .send();
@@ -213,12 +228,17 @@ public class OrderFragment extends BaseFragment implements XRecyclerView.Loading
                         if (response.isSucess()) {
                             // No local change; the item moves to another status only through the
                             // refresh broadcast.
-                            getContext().getApplicationContext().sendBroadcast(new Intent("action_order_refresh"));
+                            App.getInstance().sendBroadcast(new Intent("action_order_refresh"));
+                        } else if (xrecylerview != null) {
+                            showToast(response.msg);
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (xrecylerview != null) {
+                            showToast(getString(R.string.net_error));
+                        }
                     }
                 })
                 .send();

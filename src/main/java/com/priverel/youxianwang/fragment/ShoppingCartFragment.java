@@ -270,21 +270,25 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
     }
 
     private void addCart(final int position) {
+        final CommodityModel model = list.get(position);
         ApiInterface.addCart cart = RetrofitFactory.get().create(ApiInterface.addCart.class);
         new RequestBuilder<Response<Object>>()
-                .call(cart.get(getMember(), list.get(position).goods_id))
+                .call(cart.get(getMember(), model.goods_id))
                 .listener(new RequestBuilder.ResponseListener<Response<Object>>() {
                     @Override
                     public void onResponse(Response<Object> response) {
+                        if (tvCheck == null) {
+                            return;
+                        }
                         if (response.isSucess()) {
                             // Tells listeners that the cart count changed so badges elsewhere can
                             // refresh.
                             getContext().getApplicationContext().sendBroadcast(new Intent("action_cartcount_refresh"));
-                            list.get(position).count++;
+                            model.count++;
                             // The adapter shows a header row at adapter position 0, so list index
                             // n sits at adapter position n + 1; the "payload" argument asks for a
                             // partial rebind of that row.
-                            adapter.notifyItemChanged(position + 1, "payload");
+                            adapter.notifyItemChanged(list.indexOf(model) + 1, "payload");
                             calculatedAmount();
                         } else {
                             showToast(response.msg);
@@ -299,25 +303,28 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
     }
 
     private void removeCart(final int position, final String type) {
+        final CommodityModel model = list.get(position);
         ApiInterface.removeCart cart = RetrofitFactory.get().create(ApiInterface.removeCart.class);
         new RequestBuilder<Response<Object>>()
-                .call(cart.get(getMember(), list.get(position).goods_id, type))
+                .call(cart.get(getMember(), model.goods_id, type))
                 .listener(new RequestBuilder.ResponseListener<Response<Object>>() {
                     @Override
                     public void onResponse(Response<Object> response) {
+                        if (tvCheck == null) {
+                            return;
+                        }
                         if (response.isSucess()) {
                             getContext().getApplicationContext().sendBroadcast(new Intent("action_cartcount_refresh"));
                             if (type.equals("single")) {
-                                CommodityModel model = list.get(position);
                                 model.count--;
                                 // When the count reaches zero the row is dropped, removing it from
                                 // selectList first so the total and the header check stay
                                 // consistent.
                                 if (model.count == 0) {
-                                    if (list.get(position).isSelected) {
-                                        selectList.remove(list.get(position));
+                                    if (model.isSelected) {
+                                        selectList.remove(model);
                                     }
-                                    list.remove(position);
+                                    list.remove(model);
                                     if (selectList.size() == list.size()) {
                                         tvCheck.setSelected(true);
                                     } else {
@@ -326,14 +333,15 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // Offset by one for the header row, as in addCart.
-                                    adapter.notifyItemChanged(position + 1, "payload");
+                                    adapter.notifyItemChanged(list.indexOf(model) + 1, "payload");
                                 }
                             } else if (type.equals("all")) {
                                 // "all" drops the whole row whatever its count.
-                                if (list.get(position).isSelected) {
-                                    selectList.remove(list.get(position));
+                                if (model.isSelected) {
+                                    selectList.remove(model);
                                 }
-                                list.remove(position);
+                                list.remove(model);
+                                tvCheck.setSelected(selectList.size() == list.size());
                                 adapter.notifyDataSetChanged();
                             }
                             // Recomputed after every successful change, since removed or changed
@@ -358,6 +366,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
                 .listener(new RequestBuilder.ResponseListener<Response<List<CommodityModel>>>() {
                     @Override
                     public void onResponse(Response<List<CommodityModel>> response) {
+                        if (tvCheck == null) {
+                            return;
+                        }
                         if (response.isSucess()) {
                             // A successful load replaces the cart and starts with every item
                             // selected, so the header check is set to match.
@@ -379,7 +390,9 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        if (tvCheck != null) {
+                            showToast(getString(R.string.net_error));
+                        }
                     }
                 }).send();
     }
@@ -391,5 +404,6 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
         // registration in initView.
         unbinder.unbind();
         getContext().getApplicationContext().unregisterReceiver(receiver);
+        isCreateView = false;
     }
 }

@@ -43,7 +43,7 @@ public class OrderModel implements Serializable {
     public float cupon_value;
     public int is_pay;
     public String send_time;
-    public int id;
+    public long id;
     public int member;
     public String pay_type;
     public float pay_price;

@@ -116,10 +116,11 @@ public interface ApiInterface {
     // 修改密码
     interface changePwd{
 
-        @GET(ApiConfig.CHANGEPWD)
+        @FormUrlEncoded
+        @POST(ApiConfig.CHANGEPWD)
         Call<Response<Object>> get(
-                @Query("phone") String phone,
-                @Query("password") String password
+                @Field("phone") String phone,
+                @Field("password") String password
         );
 
     }
@@ -358,7 +359,7 @@ public interface ApiInterface {
 
         @GET(ApiConfig.CONFIRMRECEIPT)
         Call<Response<Object>> get(
-                @Query("id") int id
+                @Query("id") long id
         );
 
     }
@@ -517,7 +518,7 @@ public interface ApiInterface {
     interface cancelOrder{
         @GET(ApiConfig.CANCELORDER)
         Call<Response<Object>> get(
-                @Query("id") int id
+                @Query("id") long id
         );
     }
 
@@ -531,10 +532,11 @@ public interface ApiInterface {
 
     // 校验手机号和密码
     interface checkAuth{
-        @GET(ApiConfig.CHECKAUTH)
+        @FormUrlEncoded
+        @POST(ApiConfig.CHECKAUTH)
         Call<Response<Integer>> get(
-                @Query("phone") String phone,
-                @Query("password") String password
+                @Field("phone") String phone,
+                @Field("password") String password
         );
     }
 

@@ -86,8 +86,7 @@ public class DownloadAsyncTask {
                 httpConn.setDoInput(true);
                 httpConn.setRequestMethod("GET");
                 httpConn.connect();
-                // Any status other than 200 writes no file and reports neither completion nor
-                // error, but onLoadAfter can still fire.
+                // Any status other than 200 writes no file and is reported as an error.
                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK){
                     bis = new BufferedInputStream(httpConn.getInputStream());
 
@@ -102,8 +101,8 @@ public class DownloadAsyncTask {
                     byte[] bty = new byte[1024];
                     int len ;
                     long curSize = 0;
-                    // getContentLength returns -1 when the length is unknown, so the progress then
-                    // comes out negative.
+                    // getContentLength returns -1 when the length is unknown; the progress then
+                    // stays 0.
                     long totalSize = httpConn.getContentLength();
 
                     while ((len = bis.read(bty)) != -1) {
@@ -111,7 +110,7 @@ public class DownloadAsyncTask {
                         curSize += len ;
                         // Progress is a fraction from 0 to 1, for example 512 of 2048 bytes gives
                         // 0.25.
-                        final float progress = curSize * 1.0f / totalSize;
+                        final float progress = totalSize > 0 ? curSize * 1.0f / totalSize : 0;
                         // A new snapshot is taken per chunk because the posted runnable runs
                         // later, after curSize has moved on.
                         final LoadingProgress loadProgress = new LoadingProgress(progress, curSize, totalSize);
@@ -129,6 +128,8 @@ public class DownloadAsyncTask {
                             l.onLoadComplete(file, taskIndex);
                         }
                     });
+                } else {
+                    throw new IOException(httpConn.getResponseCode() + " " + httpConn.getResponseMessage());
                 }
             } catch (final Exception e) {
                 mHandler.post(new Runnable() {

@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 /**
  * Sends a Retrofit call asynchronously, logs the outcome and forwards the body or error to the
@@ -42,7 +43,8 @@ public class RequestBuilder<T> {
             @Override
             public void onResponse(Call<T> call, retrofit2.Response<T> response) {
                 T data = response.body();
-                // Logging only; delivery to the listener depends on whether the body is non-null.
+                // A non-2xx response reaches the listener once, as an HttpException with its
+                // status code; a 2xx response depends on whether the body is non-null.
                 if (response.isSuccessful()) {
 
                     Log.i(TAG, call.request().url() + "\n " + (data != null ? RetrofitFactory.getGson().toJson(data) : "null"));
@@ -50,13 +52,12 @@ public class RequestBuilder<T> {
                     try {
                         Log.e(TAG, call.request().url() + "\n error code : " + response.code() + "\n" + response.errorBody().string());
                     } catch (IOException e) {
-                        // If reading the error body fails, onError can be called a second time
-                        // below for the same response.
                         mListener.onError(e);
+                        return;
                     }
+                    mListener.onError(new HttpException(response));
+                    return;
                 }
-                // A non-2xx response has a null body, so it reaches the listener as
-                // ResponseNullException.
                 if (data != null) {
                     //应答非null , 以ResponseListener返回数据
                     mListener.onResponse(data);

@@ -205,7 +205,7 @@ public class AccountTest {
         c.destroy();
     }
 
-    // Job 7: code for the phone, then the new password twice changes it on the server.
+    // Job 7: code for the phone (a wrong one is refused), then the new password twice changes it on the server.
     @Test
     public void retrievePasswordInTwoSteps() throws Exception {
         final String phone = member().phone;
@@ -214,6 +214,11 @@ public class AccountTest {
         type(one, R.id.et_mobile, phone);
         tap(one.findViewById(R.id.tv_getcode));
         assertTrue(Host.waitFor(() -> server.lastCode(phone) != null));
+        assertTrue(Host.quiet());
+        type(one, R.id.et_code, server.lastCode(phone) + "1");
+        tap(one.findViewById(R.id.btn_next));
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(one.isFinishing());
         type(one, R.id.et_code, server.lastCode(phone));
         tap(one.findViewById(R.id.btn_next));
         assertTrue(one.isFinishing());

@@ -84,10 +84,13 @@ public class StartTest {
         RetrofitFactory.get().create(ApiInterface.addCart.class).get(member, goods).execute();
     }
 
-    // Job 1: the skip button counts 3, 2, 1, then MainActivity opens and the splash closes.
+    // Job 1: the skip button counts 3, 2, 1, then MainActivity opens and the splash closes; a closed splash lets its ad go.
     @Test
     public void splashCountsDownToMain() throws Exception {
-        Robolectric.buildActivity(SlashActivity.class).setup().destroy();
+        synchronized (Host.server()) { // the server answers once the splash has closed
+            Robolectric.buildActivity(SlashActivity.class).setup().destroy();
+        }
+        assertTrue(Host.quiet());
         final SlashActivity a = Robolectric.buildActivity(SlashActivity.class).setup().get();
         while (shadowOf(a).getNextStartedActivity() != null) {
         }

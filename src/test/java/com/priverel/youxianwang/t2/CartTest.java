@@ -14,11 +14,14 @@ import com.priverel.youxianwang.activity.MainActivity;
 import com.priverel.youxianwang.dialog.DeleteDialog;
 import com.priverel.youxianwang.fragment.ShoppingCartFragment;
 import com.priverel.youxianwang.model.CommodityModel;
+import com.priverel.youxianwang.retrofit.OkHttpClientFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,5 +139,36 @@ public class CartTest {
         assertEquals("¥39.80", Ui.text(cart, R.id.tv_amount));
         assertEquals(Collections.singletonMap(101, 2), Ui.cart(member));
         Ui.until(() -> "2".equals(Ui.badge(main)));
+    }
+
+    // Rule: each reply changes the row it was sent for, even after an earlier reply has moved the rows.
+    @Test
+    public void repliesKeepTheirRows() throws Exception {
+        tap(1, R.id.iv_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        for (int n = 0; n < 500 && OkHttpClientFactory.get().dispatcher().runningCallsCount() > 0; n++) {
+            Thread.sleep(10);
+        }
+        Ui.row(rv, 2).findViewById(R.id.iv_reduce).performClick();
+        Ui.until(() -> rv.getAdapter().getItemCount() == 1);
+        assertTrue(Host.quiet());
+        assertEquals(Collections.emptyMap(), Ui.cart(member));
+        assertEquals("¥0.00", Ui.text(cart, R.id.tv_amount));
+    }
+
+    // Rule: a reply that lands after the cart has closed is let go.
+    @Test
+    public void replyAfterClose() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tap(c.get().findViewById(R.id.rl_tab03));
+        View page = Ui.frag(c.get().getSupportFragmentManager(), ShoppingCartFragment.class).getView();
+        RecyclerView list = page.findViewById(R.id.recylerview);
+        Ui.until(() -> Ui.row(list, 2) != null);
+        synchronized (Host.server()) { // the server answers once the screen has closed
+            Ui.row(list, 1).findViewById(R.id.iv_add).performClick();
+            c.pause().stop().destroy();
+        }
+        assertTrue(Host.quiet());
+        assertEquals(Integer.valueOf(3), Ui.cart(member).get(101));
     }
 }

@@ -20,7 +20,9 @@ import com.priverel.youxianwang.utils.DensityUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -135,5 +137,33 @@ public class DishesTest {
         cates.performItemClick(cates.getChildAt(0), 0, 0);
         assertTrue(Host.quiet());
         assertEquals("阿克苏苹果", shownFirst(dishes));
+    }
+
+    // Job 8 rule: replies that land after the screen has closed (the categories, a "-" on a row) are let go.
+    @Test
+    public void repliesAfterClose() throws Exception {
+        Ui.start();
+        int member = Signed.in().member_id;
+        ActivityController<MainActivity> c;
+        synchronized (Host.server()) { // the server answers once the screen has closed
+            c = Robolectric.buildActivity(MainActivity.class).setup();
+            Host.tap(c.get().findViewById(R.id.rl_tab02));
+            c.pause().stop().destroy();
+        }
+        assertTrue(Host.quiet());
+
+        c = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.tap(c.get().findViewById(R.id.rl_tab02));
+        DishesFragment dishes = Ui.frag(c.get().getSupportFragmentManager(), DishesFragment.class);
+        RecyclerView rv = Ui.frag(dishes.getChildFragmentManager(), DishesChildFragment.class).getView().findViewById(R.id.recylerview);
+        Ui.until(() -> Ui.row(rv, 0) != null);
+        Host.tap(Ui.row(rv, 0).findViewById(R.id.iv_add));
+        Ui.until(() -> "1".equals(Ui.text(Ui.row(rv, 0), R.id.tv_count)));
+        synchronized (Host.server()) {
+            Ui.row(rv, 0).findViewById(R.id.iv_reduce).performClick();
+            c.pause().stop().destroy();
+        }
+        assertTrue(Host.quiet());
+        assertTrue(Ui.cart(member).isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package com.priverel.youxianwang.t3;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,12 +16,14 @@ import com.priverel.youxianwang.host.Host;
 import com.priverel.youxianwang.model.AddressModel;
 import com.priverel.youxianwang.model.LoginInfoModel;
 import com.priverel.youxianwang.retrofit.ApiInterface;
+import com.priverel.youxianwang.utils.SharedPreferencesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -135,6 +138,28 @@ public class AddressTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.waitFor(() -> lv.getChildCount() == 0));
         assertTrue(T3.data(T3.api(ApiInterface.myAddress.class).get(m.member_id, 0)).isEmpty());
+    }
+
+    // Job 13 rule: a refused add or edit shows the server's message and lets save be tapped again.
+    @Test
+    public void refusedSaveCanRetry() throws Exception {
+        T3.address(m.member_id, "张三", "建国路1号", 1);
+        AddressModel old = T3.data(T3.api(ApiInterface.myAddress.class).get(m.member_id, 1)).get(0);
+        SharedPreferencesHelper sp = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
+        sp.put("userid_key", 0);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class).putExtra("modelkey", old);
+        for (Intent i : new Intent[]{null, edit}) {
+            AddAddressActivity a = Robolectric.buildActivity(AddAddressActivity.class, i).setup().get();
+            ((TextView) a.findViewById(R.id.ed_name)).setText("王五");
+            ((TextView) a.findViewById(R.id.ed_mobile)).setText("13811112222");
+            ((TextView) a.findViewById(R.id.ed_city)).setText("北京市北京市朝阳区");
+            ((TextView) a.findViewById(R.id.ed_address)).setText("酒仙桥路3号");
+            a.findViewById(R.id.tv_rigth).performClick();
+            assertTrue(Host.waitFor(() -> "请登录后再操作".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(a.findViewById(R.id.tv_rigth).isEnabled());
+            assertFalse(a.isFinishing());
+            ShadowToast.reset();
+        }
     }
 
     // Job 13 rule: saving with an empty field names the first missing one and sends nothing.

@@ -210,6 +210,22 @@ public class ConfirmOrderTest {
         assertNotEquals(o.cupon_id, left.get(0).cupon_id);
     }
 
+    // Job 12 rule: with no address loaded or chosen, pay asks for one and sends nothing; no goods still opens.
+    @Test
+    public void needsAddress() throws Exception {
+        Robolectric.buildActivity(ConfirmOrderActivity.class).setup();
+        LoginInfoModel other = Signed.in();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
+        ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                i.putExtra("listkey", T3.cart(other.member_id, 102))).setup().get();
+        assertTrue(Host.quiet());
+        pickTime(a);
+        Host.tap(a.findViewById(R.id.tv_payment));
+        assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.quiet());
+        assertFalse(a.isFinishing());
+    }
+
     // Job 16 rule: an order takes one coupon, so picking again replaces the discount instead of adding to it.
     @Test
     public void repickedCouponCountsOnce() throws Exception {

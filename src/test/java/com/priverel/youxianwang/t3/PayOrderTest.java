@@ -115,7 +115,7 @@ public class PayOrderTest {
         assertEquals("wechat", T3.find(m.member_id, no).pay_type);
     }
 
-    // Job 14 rule: a VIP order pays through payVip, and a later shop order through payOrder again.
+    // Job 14 rule: a VIP order pays through payVip, a later shop order through payOrder again; pay needs a chosen method.
     @Test
     public void vipThenOrderPayments() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -126,6 +126,9 @@ public class PayOrderTest {
         payBy(pay("¥20.80", no, false), R.id.tv_wechat);
         server.markPaid(no);
         assertEquals("wechat", T3.find(m.member_id, no).pay_type);
+        Host.tap(pay("¥20.80", T3.order(m.member_id), false).findViewById(R.id.btn_pay));
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.quiet());
     }
 
     // Job 14: the success screen for a shop order and for a VIP purchase.
@@ -201,7 +204,7 @@ public class PayOrderTest {
         assertEquals(5, T3.find(m.member_id, unpaid).status);
     }
 
-    // Job 15 rule: scrolling to the end of a full page loads the next page below it.
+    // Job 15 rule: scrolling to the end of a full page loads the next page below it; lists closed before their reply let it go.
     @Test
     public void ordersPaging() throws Exception {
         for (int n = 0; n < 12; n++) {
@@ -212,5 +215,9 @@ public class PayOrderTest {
         row(a, 1, 10);
         list(a, 1).scrollBy(0, 100000);
         row(a, 1, 12);
+        synchronized (server) { // the server answers once the list has closed
+            Robolectric.buildActivity(OrderActivity.class, i).setup().pause().stop().destroy();
+        }
+        assertTrue(Host.quiet());
     }
 }

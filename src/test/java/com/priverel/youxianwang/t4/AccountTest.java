@@ -180,9 +180,13 @@ public class AccountTest {
         tap(v, R.id.tv_click04);
         ModifyPwdActivity pwd = open(ModifyPwdActivity.class, next(ModifyPwdActivity.class));
         View pv = pwd.getWindow().getDecorView();
-        type(pv, R.id.et_oldpwd, "123456");
+        type(pv, R.id.et_oldpwd, "123457");
         type(pv, R.id.et_pwd, "654321");
         type(pv, R.id.et_confirmpwd, "654321");
+        tap(pv, R.id.btn_confirm);
+        assertTrue(Host.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(pwd.isFinishing());
+        type(pv, R.id.et_oldpwd, "123456");
         tap(pv, R.id.btn_confirm);
         assertTrue(Host.waitFor(pwd::isFinishing));
         assertTrue(api(ApiInterface.login.class).post(phone, "654321", 2).execute().body().isSucess());

@@ -34,6 +34,7 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.http.GET;
 
 import static com.priverel.youxianwang.t4.T4.*;
@@ -107,7 +108,7 @@ public class HelpersTest {
         assertEquals("安徽省合肥市蜀山区", text(a.getWindow().getDecorView(), R.id.ed_city));
     }
 
-    // Rule: non-2xx gives ResponseNullException once, no listener or call NPE; msg of a success.
+    // Rule: non-2xx gives one HttpException with its code, no listener or call NPE; passwords stay out of URLs; msg of a success.
     @Test
     public void requests() throws Exception {
         final List<Object> got = Collections.synchronizedList(new ArrayList<>());
@@ -119,7 +120,7 @@ public class HelpersTest {
         assertTrue(Host.waitFor(() -> !got.isEmpty()));
         Host.settle(200);
         assertEquals(1, got.size());
-        assertTrue(got.get(0) instanceof ResponseNullException);
+        assertEquals(404, ((HttpException) got.get(0)).code());
         try {
             new RequestBuilder<Response<Object>>().call(api(Missing.class).get()).send();
             fail();
@@ -133,6 +134,9 @@ public class HelpersTest {
             assertEquals("mCall can not be null !", e.getMessage());
         }
         LoginInfoModel m = Signed.in();
+        Request auth = api(ApiInterface.checkAuth.class).get(m.phone, "123456").request();
+        Request change = api(ApiInterface.changePwd.class).get(m.phone, "654321").request();
+        assertFalse(auth.url().toString().contains("123456") || change.url().toString().contains("654321"));
         assertEquals("该手机号已注册", new HttpRequestMsgFunc<Object>().apply(
                 api(ApiInterface.checkReg.class).get(m.phone).execute().body()));
     }
@@ -195,5 +199,9 @@ public class HelpersTest {
         assertEquals(Arrays.asList("complete0", "start1"), e.all.subList(n - 4, n - 2));
         assertTrue(e.all.get(n - 2).startsWith("error1 "));
         assertEquals("after", e.all.get(n - 1));
+        e.all.clear();
+        task.execute("http://api.store.example/missing/z.apk");
+        assertTrue(Host.waitFor(() -> e.all.contains("after")));
+        assertEquals(Arrays.asList("before", "start0", "error0 404 Not Found", "after"), e.all);
     }
 }

@@ -15,6 +15,7 @@ import com.priverel.youxianwang.activity.*;
 import com.priverel.youxianwang.host.Host;
 import com.priverel.youxianwang.model.LoginInfoModel;
 import com.priverel.youxianwang.retrofit.ApiInterface;
+import com.priverel.youxianwang.utils.SharedPreferencesHelper;
 import com.paradoxie.shopanimlibrary.BadgeView;
 
 import org.junit.Before;
@@ -125,7 +126,32 @@ public class ShopTest {
                 Arrays.asList(text(row, R.id.tv_amount), text(row, R.id.tv_title), text(row, R.id.tv_orderno)));
     }
 
-    // Job 22: collected goods in pages, add to cart with the badges, detail, back to the cart tab.
+    /** A load-more that the server refuses (signed out), then one signed in again. */
+    private static void failedLoadMoreThenAgain(RecyclerView rv, LoginInfoModel m) throws Exception {
+        SharedPreferencesHelper sp = new SharedPreferencesHelper(rv.getContext());
+        sp.put("userid_key", 0);
+        layout(rv, 600);
+        rv.scrollBy(0, 5000);
+        assertTrue(Host.quiet());
+        sp.put("userid_key", m.member_id);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 5000);
+    }
+
+    // Job 21 rule: a failed load-more of the cut-freight list asks for the same page again.
+    @Test
+    public void cutFreightPaging() throws Exception {
+        LoginInfoModel m = Signed.in();
+        for (int n = 0; n < 11; n++) {
+            order(m, 5f);
+        }
+        final RecyclerView rv = open(CutFreightActivity.class, null).findViewById(R.id.xrecylerview);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 10));
+        failedLoadMoreThenAgain(rv, m);
+        assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 11));
+    }
+
+    // Job 22: collected goods in pages (a failed load-more asks again), add to cart with the badges, detail, back to the cart tab.
     @Test
     public void commonlyUsed() throws Exception {
         LoginInfoModel m = Signed.in();
@@ -136,8 +162,7 @@ public class ShopTest {
         CommonlyUsedActivity a = open(CommonlyUsedActivity.class, null);
         final RecyclerView rv = a.findViewById(R.id.xrecylerview);
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 10));
-        layout(rv, 600);
-        rv.scrollBy(0, 5000);
+        failedLoadMoreThenAgain(rv, m);
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 11));
         rv.scrollToPosition(0);
         layout(rv, 600);
