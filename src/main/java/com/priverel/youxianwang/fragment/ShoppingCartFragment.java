@@ -325,11 +325,6 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
                                         selectList.remove(model);
                                     }
                                     list.remove(model);
-                                    if (selectList.size() == list.size()) {
-                                        tvCheck.setSelected(true);
-                                    } else {
-                                        tvCheck.setSelected(false);
-                                    }
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     // Offset by one for the header row, as in addCart.
@@ -341,11 +336,16 @@ public class ShoppingCartFragment extends BaseFragment implements OnItemClickLis
                                     selectList.remove(model);
                                 }
                                 list.remove(model);
-                                tvCheck.setSelected(selectList.size() == list.size());
                                 adapter.notifyDataSetChanged();
                             }
-                            // Recomputed after every successful change, since removed or changed
-                            // rows may have been part of the selection.
+                            // The header check and the total are recomputed after every successful
+                            // change, since removed or changed rows may have been part of the
+                            // selection.
+                            if (selectList.size() == list.size()) {
+                                tvCheck.setSelected(true);
+                            } else {
+                                tvCheck.setSelected(false);
+                            }
                             calculatedAmount();
                         } else {
                             showToast(response.msg);
