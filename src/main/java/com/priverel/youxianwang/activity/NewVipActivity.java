@@ -65,7 +65,7 @@ public class NewVipActivity extends BaseActivity implements VipBuyAdapter.OnSele
     private List<MemberBenefitModel> benefitlList = new ArrayList<>();
     private VipBuyAdapter buyAdapter;
     private String vip_price;
-    private String s;
+    private String ruleTitle;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class NewVipActivity extends BaseActivity implements VipBuyAdapter.OnSele
             html = m.buy_vip_tip + "<font color='#41B854'>《" + m.vip_rule_tile + "》</font>";
             btnConfirm.setText("立即开通VIP会员");
         }
-        s = m.vip_rule_tile;
+        ruleTitle = m.vip_rule_tile;
         tv10.setText(Html.fromHtml(html));
         tvAmount.setText(m.cut_freight_sum + "元");
         tvNick.setText(m.vip_id);
@@ -232,7 +232,7 @@ public class NewVipActivity extends BaseActivity implements VipBuyAdapter.OnSele
             case R.id.tv_10:
                 Bundle b = new Bundle();
                 b.putString("urlkey", "http://app.shop.example/api.php/v1/vipRule");
-                b.putString("titlekey", s);
+                b.putString("titlekey", ruleTitle);
                 start(WebActivity.class, b);
                 break;
         }

@@ -94,7 +94,7 @@ public class ProfileActivity extends BaseActivity {
                 goModifyActivity("昵称");
                 break;
             case R.id.rl_click03: // 性别
-                showDialog2();
+                showSexDialog();
                 break;
             case R.id.rl_click05: // 地址
                 start(SelectAddressActivity.class, null);
@@ -193,21 +193,21 @@ public class ProfileActivity extends BaseActivity {
                 @Override
                 public void accept(Boolean aBoolean) throws Exception {
                     if (aBoolean) {//获取权限成功
-                        showDialog1();
+                        showAvatarDialog();
                     } else {
                         showToast("修改头像请打开相机、存储权限");
                     }
                 }
             });
         } else {
-            showDialog1();
+            showAvatarDialog();
         }
     }
 
     /**
      * 修改头像框
      */
-    private void showDialog1() {
+    private void showAvatarDialog() {
         if (avatarDialog == null) {
             avatarDialog = new ChangeAvatarDialog(ProfileActivity.this);
         }
@@ -217,7 +217,7 @@ public class ProfileActivity extends BaseActivity {
     /**
      * 性别弹框
      */
-    private void showDialog2() {
+    private void showSexDialog() {
         if (sexDialog == null) {
             sexDialog = new ModifySexDialog(this, new ModifySexDialog.OnModifyListener() {
                 @Override

@@ -10,6 +10,6 @@ import android.widget.ImageView;
 
 public interface OnItemClickListener {
 
-    void onAddSubtract(View view, ImageView mTvNum, int position);
+    void onAddSubtract(View view, ImageView ivIcon, int position);
 
 }
