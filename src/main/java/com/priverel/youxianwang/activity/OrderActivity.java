@@ -119,13 +119,13 @@ public class OrderActivity extends BaseActivity{
 		iv02.setVisibility(View.INVISIBLE);
 		iv03.setVisibility(View.INVISIBLE);
 		iv04.setVisibility(View.INVISIBLE);
-		if(status == 0){
+		if(status == TAB1){
 			iv01.setVisibility(View.VISIBLE);
-		}else if(status == 1){
+		}else if(status == TAB2){
 			iv02.setVisibility(View.VISIBLE);
-		}else if(status == 2){
+		}else if(status == TAB3){
 			iv03.setVisibility(View.VISIBLE);
-		}else if(status == 3){
+		}else if(status == TAB4){
 			iv04.setVisibility(View.VISIBLE);
 		}
 	}

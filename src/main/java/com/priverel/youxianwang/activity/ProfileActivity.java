@@ -184,7 +184,7 @@ public class ProfileActivity extends BaseActivity {
      * 动态获取权限
      */
     private void checkPermissions() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             RxPermissions permissions = new RxPermissions(this);
             permissions.request(Manifest.permission.CAMERA
                     , Manifest.permission.READ_EXTERNAL_STORAGE

@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -125,7 +126,7 @@ public class SearchActivity extends BaseActivity implements XRecyclerView.Loadin
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Fires for the given editor action id or for an Enter key event. The event is
                 // null for soft-keyboard actions, hence the null check.
-                if (actionId == 4 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     // Blank input shows a toast and falls through to return false, so the event is
                     // not consumed and no search runs.

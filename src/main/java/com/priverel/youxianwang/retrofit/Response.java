@@ -9,11 +9,11 @@ public class Response<T> {
 
     public boolean isSucess() {
         // Only code 1 counts as success.
-        return code == 1;
+        return code == ApiConfig.ResponseCode.SUCCESS;
     }
 
     public boolean isTokenInvalid() {
-        return code == 1054 ;
+        return code == ApiConfig.ResponseCode.ERROR_APPKEY;
     }
 
     private T data;//数据部分;
