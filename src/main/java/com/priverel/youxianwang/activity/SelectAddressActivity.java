@@ -26,7 +26,6 @@ import com.priverel.youxianwang.retrofit.RequestBuilder;
 import com.priverel.youxianwang.retrofit.Response;
 import com.priverel.youxianwang.retrofit.RetrofitFactory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,13 +58,12 @@ public class SelectAddressActivity extends BaseActivity {
     public void initView() {
         setTvCenter("选择配送地址");
 
-        // The child click in a row opens the edit form with that row's model under "modelkey". The
-        // cast requires AddressModel to be Serializable.
+        // The child click in a row opens the edit form with that row's model under "modelkey".
         adapter = new AddressAdapter(this, list, new AddressAdapter.OnChildClickListener() {
             @Override
             public void onChildClick(int position) {
                 bundle = new Bundle();
-                bundle.putSerializable("modelkey", (Serializable) list.get(position));
+                bundle.putSerializable("modelkey", list.get(position));
                 start(AddAddressActivity.class, bundle, REQUESTCODE);
             }
         });
@@ -75,7 +73,7 @@ public class SelectAddressActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A plain row tap hands the model back under the same "modelkey" key and closes
                 // this screen.
-                AddressModel m = (AddressModel) list.get(position);
+                AddressModel m = list.get(position);
                 Intent intent = new Intent();
                 intent.putExtra("modelkey", m);
                 setResult(RESULT_OK, intent);

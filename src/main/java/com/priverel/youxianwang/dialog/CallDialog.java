@@ -55,8 +55,8 @@ public class CallDialog extends Dialog implements View.OnClickListener {
         Window win = getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
         // Fixed 220 by 110 dp size, converted to pixels for the current screen density.
-        lp.height = (int) DensityUtil.dip2px(context, 110);
-        lp.width = (int) DensityUtil.dip2px(context, 220);
+        lp.height = DensityUtil.dip2px(context, 110);
+        lp.width = DensityUtil.dip2px(context, 220);
         lp.gravity = Gravity.CENTER;
         win.setAttributes(lp);
         initView();

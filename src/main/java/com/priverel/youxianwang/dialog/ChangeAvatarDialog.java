@@ -43,7 +43,7 @@ public class ChangeAvatarDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = win.getAttributes();
         // Full width, 150 dp tall, anchored to the bottom; the transparent window background lets
         // the layout's own background show instead of the dialog frame.
-        lp.height = (int) DensityUtil.dip2px(activity, 150);
+        lp.height = DensityUtil.dip2px(activity, 150);
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.BOTTOM;
         win.setBackgroundDrawableResource(android.R.color.transparent);

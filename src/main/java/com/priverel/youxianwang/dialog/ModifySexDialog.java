@@ -44,7 +44,7 @@ public class ModifySexDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = win.getAttributes();
         // 150 dp tall, full width and bottom-anchored, with a transparent window so only the
         // layout's own background shows.
-        lp.height = (int) DensityUtil.dip2px(context, 150);
+        lp.height = DensityUtil.dip2px(context, 150);
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.BOTTOM;
         win.setBackgroundDrawableResource(android.R.color.transparent);

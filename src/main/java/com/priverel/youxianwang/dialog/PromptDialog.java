@@ -44,8 +44,8 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         Window win = getWindow();
         WindowManager.LayoutParams lp = win.getAttributes();
         // Fixed 220 by 110 dp, the same size as CallDialog, centered on screen.
-        lp.height = (int) DensityUtil.dip2px(context, 110);
-        lp.width = (int) DensityUtil.dip2px(context, 220);
+        lp.height = DensityUtil.dip2px(context, 110);
+        lp.width = DensityUtil.dip2px(context, 220);
         lp.gravity = Gravity.CENTER;
         win.setAttributes(lp);
         initView();

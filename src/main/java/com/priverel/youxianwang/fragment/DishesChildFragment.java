@@ -92,7 +92,7 @@ public class DishesChildFragment extends BaseFragment implements OnItemClickList
     }
 
     private void loadData(String allCates) {
-        ApiInterface.dishesProducts dishesProducts = new RetrofitFactory().get().create(ApiInterface.dishesProducts.class);
+        ApiInterface.dishesProducts dishesProducts = RetrofitFactory.get().create(ApiInterface.dishesProducts.class);
         new RequestBuilder<Response<List<CommodityModel>>>()
                 .call(dishesProducts.get(allCates))
                 .listener(new RequestBuilder.ResponseListener<Response<List<CommodityModel>>>() {
@@ -219,7 +219,7 @@ public class DishesChildFragment extends BaseFragment implements OnItemClickList
                 super.onScrollStateChanged(recyclerView, newState);
                 //处理标签的改变
                 //找第一个可见条目的类型
-                int firstItem = recyclerView.getChildLayoutPosition((recyclerView.getChildAt(0)));
+                int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
                 String cate = list.get(firstItem).cate_title;
                 for(TextView tv:textViewList){
                     tv.setSelected(false);

@@ -299,7 +299,7 @@ public class MineFragment extends BaseFragment {
                         if (response.isSucess() && tvCuponcount != null) {
                             // Zero coupons clears the text, so no previous count stays visible.
                             if (response.getData() > 0)
-                                tvCuponcount.setText(String.valueOf(response.getData() + "张"));
+                                tvCuponcount.setText(response.getData() + "张");
                             else
                                 tvCuponcount.setText("");
                         }
