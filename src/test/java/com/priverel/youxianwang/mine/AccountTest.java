@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t4;
+package com.priverel.youxianwang.mine;
 
 import android.Manifest;
 import android.app.Activity;
@@ -38,7 +38,7 @@ import javax.imageio.ImageIO;
 
 import shopserver.ShopServer;
 
-import static com.priverel.youxianwang.t4.T4.*;
+import static com.priverel.youxianwang.mine.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class AccountTest {
         server = Host.server();
     }
 
-    // Job 17: mine tab before and after login, counts, entries and the hotline dialog.
+    // Mine tab before and after login, counts, entries and the hotline dialog.
     @Test
     public void mineTab() throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -96,7 +96,7 @@ public class AccountTest {
         assertEquals("tel:400-800-1234", call.getDataString());
     }
 
-    // Job 18: profile shows the member, changes nickname, sex and avatar, opens the addresses.
+    // Profile shows the member, changes nickname, sex and avatar, opens the addresses.
     @Test
     public void profile() throws Exception {
         final LoginInfoModel m = Signed.in();
@@ -140,7 +140,7 @@ public class AccountTest {
         next(SelectAddressActivity.class);
     }
 
-    // Job 19: cache, about, verify then change phone, share, change password, logout.
+    // Cache, about, verify then change phone, share, change password, logout.
     @Test
     public void settings() throws Exception {
         LoginInfoModel m = Signed.in();

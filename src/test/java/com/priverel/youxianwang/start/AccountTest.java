@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t1;
+package com.priverel.youxianwang.start;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -38,7 +38,7 @@ import java.util.List;
 
 import shopserver.ShopServer;
 
-import static com.priverel.youxianwang.t1.StartTest.next;
+import static com.priverel.youxianwang.start.StartTest.next;
 import static com.priverel.youxianwang.host.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +83,7 @@ public class AccountTest {
         return m;
     }
 
-    // Job 4: next asks checkReg: a member goes to LoginActivity, a new phone to RegisterActivity; links open the terms.
+    // Next asks checkReg: a member goes to LoginActivity, a new phone to RegisterActivity; links open the terms.
     @Test
     public void inputMobileRoutesByRegistration() throws Exception {
         String[] phones = {member().phone, Signed.newPhone()};
@@ -106,7 +106,7 @@ public class AccountTest {
         assertTrue(web.getStringExtra("urlkey").endsWith("/api.php/v1/regYSTK"));
     }
 
-    // Job 4 rule: next is enabled only while the phone has 11 digits.
+    // Rule: next is enabled only while the phone has 11 digits.
     @Test
     public void inputMobileNeedsElevenDigits() {
         InputMobileActivity a = Robolectric.buildActivity(InputMobileActivity.class).setup().get();
@@ -119,7 +119,7 @@ public class AccountTest {
         assertFalse(a.findViewById(R.id.btn_next).isEnabled());
     }
 
-    // Job 5: login stores the profile and freight values, broadcasts action_mine_profile and closes.
+    // Login stores the profile and freight values, broadcasts action_mine_profile and closes.
     @Test
     public void loginStoresProfile() throws Exception {
         LoginInfoModel m = member();
@@ -140,7 +140,7 @@ public class AccountTest {
         assertEquals(1, broadcasts.size());
     }
 
-    // Job 5 rule: a wrong password shows the server's message, stores nothing and stays.
+    // Rule: a wrong password shows the server's message, stores nothing and stays.
     @Test
     public void loginFailureShowsServerMessage() throws Exception {
         LoginInfoModel m = member();
@@ -155,7 +155,7 @@ public class AccountTest {
         assertTrue(broadcasts.isEmpty());
     }
 
-    // Job 6: the SMS code with its 59 s countdown, then register stores the profile and closes; the hotline is the server's.
+    // The SMS code with its 59 s countdown, then register stores the profile and closes; the hotline is the server's.
     @Test
     public void registerWithSmsCode() throws Exception {
         final String phone = Signed.newPhone();
@@ -185,7 +185,7 @@ public class AccountTest {
         assertEquals("400-800-1234", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone)).getText().toString());
     }
 
-    // Job 6 rule: a wrong code is refused with the server's message and no member is made.
+    // Rule: a wrong code is refused with the server's message and no member is made.
     @Test
     public void registerWithWrongCodeRefused() throws Exception {
         final String phone = Signed.newPhone();
@@ -205,7 +205,7 @@ public class AccountTest {
         c.destroy();
     }
 
-    // Job 7: code for the phone (a wrong one is refused), then the new password twice changes it on the server.
+    // Code for the phone (a wrong one is refused), then the new password twice changes it on the server.
     @Test
     public void retrievePasswordInTwoSteps() throws Exception {
         final String phone = member().phone;
@@ -235,7 +235,7 @@ public class AccountTest {
         assertTrue(canLogin(phone, "newpwd"));
     }
 
-    // Job 7 rule: differing passwords give the mismatch toast and leave the password unchanged.
+    // Rule: differing passwords give the mismatch toast and leave the password unchanged.
     @Test
     public void retrievePasswordMismatch() throws Exception {
         String phone = member().phone;

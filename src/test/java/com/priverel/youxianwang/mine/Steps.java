@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t4;
+package com.priverel.youxianwang.mine;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-class T4 {
+class Steps {
 
     static String order(LoginInfoModel m, float cut) throws Exception {
         return api(ApiInterface.submitOrder.class).get(m.member_id, 5f, 15.8f, "102,1,15.8", 0, "张三", m.phone,
@@ -41,7 +41,6 @@ class T4 {
         assertEquals(c.getName(), i.getComponent().getClassName());
         return i;
     }
-
 
     static void tap(View v) {
         Host.tap(v);

@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t2;
+package com.priverel.youxianwang.shopping;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 
-/** Shared steps of t2's tests: screens, rows, the server's cart through the app's API. */
+/** Shared steps of the shopping tests (dishes, search, detail, cart): screens, rows, the server's cart through the app's API. */
 final class Ui {
 
     /** Starts the server; re-arms ButterKnife's tap guard, whose re-enable post dies with an earlier test's looper. */
@@ -39,8 +39,6 @@ final class Ui {
         enabled.setAccessible(true);
         enabled.set(null, true);
     }
-
-    /** A tap, then the frame it ends in (ButterKnife takes one tap a frame). */
 
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

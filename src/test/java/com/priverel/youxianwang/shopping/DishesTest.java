@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t2;
+package com.priverel.youxianwang.shopping;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -44,7 +44,7 @@ public class DishesTest {
         return ((TextView) labels.getChildAt(i)).getText().toString();
     }
 
-    // Job 8: categories, goods grouped under sticky headers with labels, add/remove cart, detail, other category, search bar.
+    // Categories, goods grouped under sticky headers with labels, add/remove cart, detail, other category, search bar.
     @Test
     public void dishes() throws Exception {
         Ui.start();
@@ -110,7 +110,7 @@ public class DishesTest {
         return page == null ? null : Ui.text(Ui.row(page.findViewById(R.id.recylerview), 0), R.id.tv_title);
     }
 
-    // Job 8: tab and category pages keep their goods when left and shown again, and quick tab switching holds.
+    // Tab and category pages keep their goods when left and shown again, and quick tab switching holds.
     @Test
     public void dishesPagesKept() throws Exception {
         Ui.start();
@@ -139,7 +139,7 @@ public class DishesTest {
         assertEquals("阿克苏苹果", shownFirst(dishes));
     }
 
-    // Job 8 rule: replies that land after the screen has closed (the categories, a "-" on a row) are let go.
+    // Rule: replies that land after the screen has closed (the categories, a "-" on a row) are let go.
     @Test
     public void repliesAfterClose() throws Exception {
         Ui.start();

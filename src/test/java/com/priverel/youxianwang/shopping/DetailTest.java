@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t2;
+package com.priverel.youxianwang.shopping;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-    // Job 10: detail of a spike product: banner, price, countdown, H5 page, add to cart, collect, go to cart.
+    // Detail of a spike product: banner, price, countdown, H5 page, add to cart, collect, go to cart.
     @Test
     public void detail() throws Exception {
         Ui.start();

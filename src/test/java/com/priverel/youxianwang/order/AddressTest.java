@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t3;
+package com.priverel.youxianwang.order;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -96,7 +96,7 @@ public class AddressTest {
         shadowOf(s).receiveResult(a.getIntent(), Activity.RESULT_OK, null);
     }
 
-    // Job 13: list, add with city picker and default prompt, edit, delete.
+    // List, add with city picker and default prompt, edit, delete.
     @Test
     public void addresses() throws Exception {
         final SelectAddressActivity s = Robolectric.buildActivity(SelectAddressActivity.class).setup().get();
@@ -129,7 +129,7 @@ public class AddressTest {
         a.findViewById(R.id.tv_rigth).performClick();
         back(s, a);
         assertTrue(Host.waitFor(() -> "王六".equals(((TextView) lv.getChildAt(0).findViewById(R.id.tv_name)).getText().toString())));
-        AddressModel saved = T3.data(T3.api(ApiInterface.myAddress.class).get(m.member_id, 1)).get(0);
+        AddressModel saved = ShopApi.data(ShopApi.api(ApiInterface.myAddress.class).get(m.member_id, 1)).get(0);
         assertEquals("王六 北京市北京市朝阳区 酒仙桥路3号", saved.reciever + " " + saved.p_c_r + " " + saved.address);
 
         a = form(s, lv.getChildAt(0).findViewById(R.id.tv_edit));
@@ -137,14 +137,14 @@ public class AddressTest {
         back(s, a);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.waitFor(() -> lv.getChildCount() == 0));
-        assertTrue(T3.data(T3.api(ApiInterface.myAddress.class).get(m.member_id, 0)).isEmpty());
+        assertTrue(ShopApi.data(ShopApi.api(ApiInterface.myAddress.class).get(m.member_id, 0)).isEmpty());
     }
 
-    // Job 13 rule: a refused add or edit shows the server's message and lets save be tapped again.
+    // Rule: a refused add or edit shows the server's message and lets save be tapped again.
     @Test
     public void refusedSaveCanRetry() throws Exception {
-        T3.address(m.member_id, "张三", "建国路1号", 1);
-        AddressModel old = T3.data(T3.api(ApiInterface.myAddress.class).get(m.member_id, 1)).get(0);
+        ShopApi.address(m.member_id, "张三", "建国路1号", 1);
+        AddressModel old = ShopApi.data(ShopApi.api(ApiInterface.myAddress.class).get(m.member_id, 1)).get(0);
         SharedPreferencesHelper sp = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
         sp.put("userid_key", 0);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class).putExtra("modelkey", old);
@@ -162,7 +162,7 @@ public class AddressTest {
         }
     }
 
-    // Job 13 rule: saving with an empty field names the first missing one and sends nothing.
+    // Rule: saving with an empty field names the first missing one and sends nothing.
     @Test
     public void emptyFieldToasts() throws Exception {
         AddAddressActivity a = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
@@ -180,6 +180,6 @@ public class AddressTest {
         assertEquals("请输入详细地址", ShadowToast.getTextOfLatestToast());
         Host.settle(300);
         assertFalse(a.isFinishing());
-        assertTrue(T3.data(T3.api(ApiInterface.myAddress.class).get(m.member_id, 0)).isEmpty());
+        assertTrue(ShopApi.data(ShopApi.api(ApiInterface.myAddress.class).get(m.member_id, 0)).isEmpty());
     }
 }

@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t2;
+package com.priverel.youxianwang.shopping;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -60,7 +60,7 @@ public class CartTest {
         Host.tap(Ui.row(rv, position).findViewById(id));
     }
 
-    // Job 11: cart list with header label, +/-, delete through DeleteDialog, total, checkout.
+    // Cart list with header label, +/-, delete through DeleteDialog, total, checkout.
     @Test
     public void cart() throws Exception {
         assertEquals("满39.00元，免配送费", Ui.text(Ui.row(rv, 0), R.id.tv_label));

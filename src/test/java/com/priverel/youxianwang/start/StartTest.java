@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t1;
+package com.priverel.youxianwang.start;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -60,7 +60,6 @@ public class StartTest {
         return i;
     }
 
-
     static <T> T find(View v, Class<T> cls) {
         if (cls.isInstance(v)) {
             return cls.cast(v);
@@ -84,7 +83,7 @@ public class StartTest {
         RetrofitFactory.get().create(ApiInterface.addCart.class).get(member, goods).execute();
     }
 
-    // Job 1: the skip button counts 3, 2, 1, then MainActivity opens and the splash closes; a closed splash lets its ad go.
+    // The skip button counts 3, 2, 1, then MainActivity opens and the splash closes; a closed splash lets its ad go.
     @Test
     public void splashCountsDownToMain() throws Exception {
         synchronized (Host.server()) { // the server answers once the splash has closed
@@ -102,7 +101,7 @@ public class StartTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // Job 1: tapping the skip button opens MainActivity at once, and the countdown opens no second one.
+    // Tapping the skip button opens MainActivity at once, and the countdown opens no second one.
     @Test
     public void splashSkipOpensMainOnce() throws Exception {
         SlashActivity a = Robolectric.buildActivity(SlashActivity.class).setup().get();
@@ -113,7 +112,7 @@ public class StartTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // Job 1: the start ad (type 1) asks for a login, and signed in opens its product over MainActivity.
+    // The start ad (type 1) asks for a login, and signed in opens its product over MainActivity.
     @Test
     public void splashAdOpensProductWhenSignedIn() throws Exception {
         ActivityController<SlashActivity> c = Robolectric.buildActivity(SlashActivity.class).setup();
@@ -142,7 +141,7 @@ public class StartTest {
         c.destroy();
     }
 
-    // Job 2: tabs, badge from cartCount, pop-up coupons, and the enter-cart/logout/refresh broadcasts.
+    // Tabs, badge from cartCount, pop-up coupons, and the enter-cart/logout/refresh broadcasts.
     @Test
     public void mainTabsBadgeCouponsAndBroadcasts() throws Exception {
         LoginInfoModel m = Signed.in();
@@ -186,7 +185,7 @@ public class StartTest {
         }
     }
 
-    // Job 2 rule: signed out, the dishes and cart tabs ask for a login and home stays; mine opens.
+    // Rule: signed out, the dishes and cart tabs ask for a login and home stays; mine opens.
     @Test
     public void tabsNeedLoginForDishesAndCart() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -202,7 +201,7 @@ public class StartTest {
         assertTabs(a, 3);
     }
 
-    // Job 3: banner, categories, spike and special goods, detail, and add-to-cart flying to the badge.
+    // Banner, categories, spike and special goods, detail, and add-to-cart flying to the badge.
     @Test
     public void homeSectionsOpenAndAddToCart() throws Exception {
         LoginInfoModel m = Signed.in();

@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t4;
+package com.priverel.youxianwang.mine;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 import shopserver.ShopServer;
 
-import static com.priverel.youxianwang.t4.T4.*;
+import static com.priverel.youxianwang.mine.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +48,7 @@ public class ShopTest {
         server = Host.server();
     }
 
-    // Job 20: unread counts and times per type, the paged list of one type, counts after reading.
+    // Unread counts and times per type, the paged list of one type, counts after reading.
     @Test
     public void notices() throws Exception {
         LoginInfoModel m = Signed.in();
@@ -79,7 +79,7 @@ public class ShopTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.tv_num01).getVisibility());
     }
 
-    // Job 21: VIP info, rights, buying an option, the paid VIP state, rule page, cut-freight list.
+    // VIP info, rights, buying an option, the paid VIP state, rule page, cut-freight list.
     @Test
     public void vip() throws Exception {
         LoginInfoModel m = Signed.in();
@@ -138,7 +138,7 @@ public class ShopTest {
         rv.scrollBy(0, 5000);
     }
 
-    // Job 21 rule: a failed load-more of the cut-freight list asks for the same page again.
+    // Rule: a failed load-more of the cut-freight list asks for the same page again.
     @Test
     public void cutFreightPaging() throws Exception {
         LoginInfoModel m = Signed.in();
@@ -151,7 +151,7 @@ public class ShopTest {
         assertTrue(Host.waitFor(() -> rv.getAdapter().getItemCount() == 11));
     }
 
-    // Job 22: collected goods in pages (a failed load-more asks again), add to cart with the badges, detail, back to the cart tab.
+    // Collected goods in pages (a failed load-more asks again), add to cart with the badges, detail, back to the cart tab.
     @Test
     public void commonlyUsed() throws Exception {
         LoginInfoModel m = Signed.in();
@@ -193,7 +193,7 @@ public class ShopTest {
         return null;
     }
 
-    // Job 23: the title and page come from the caller's extras; links stay in the page.
+    // The title and page come from the caller's extras; links stay in the page.
     @Test
     public void web() {
         String url = "http://app.shop-host.example/api.php/v1/getGYWM";

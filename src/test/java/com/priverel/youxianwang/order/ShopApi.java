@@ -1,6 +1,4 @@
-package com.priverel.youxianwang.t3;
-
-import android.view.View;
+package com.priverel.youxianwang.order;
 
 import com.priverel.youxianwang.model.CommodityModel;
 import com.priverel.youxianwang.model.OrderModel;
@@ -8,13 +6,12 @@ import com.priverel.youxianwang.retrofit.ApiInterface;
 import com.priverel.youxianwang.retrofit.Response;
 import com.priverel.youxianwang.retrofit.RetrofitFactory;
 
-
 import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
 
-class T3 {
+class ShopApi {
 
     static <T> T api(Class<T> c) {
         return RetrofitFactory.get().create(c);
@@ -53,5 +50,4 @@ class T3 {
             }
         }
     }
-
 }

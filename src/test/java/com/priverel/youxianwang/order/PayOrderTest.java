@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t3;
+package com.priverel.youxianwang.order;
 
 import android.Manifest;
 import android.app.Activity;
@@ -80,10 +80,10 @@ public class PayOrderTest {
         assertTrue(Host.waitFor(() -> payCalls() > before));
     }
 
-    // Job 14: amount, permissions asked, Alipay answers unpaid, WeChat sent to payOrder, back dialog.
+    // Amount, permissions asked, Alipay answers unpaid, WeChat sent to payOrder, back dialog.
     @Test
     public void payOrder() throws Exception {
-        String no = T3.order(m.member_id);
+        String no = ShopApi.order(m.member_id);
         final PayActivity a = pay("¥20.80", no, false);
         assertEquals("¥20.80", ((TextView) a.findViewById(R.id.tv_amount)).getText().toString());
         Host.tap(a.findViewById(R.id.tv_alipay));
@@ -98,7 +98,7 @@ public class PayOrderTest {
         assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() == 2));
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals(1, T3.find(m.member_id, no).status);
+        assertEquals(1, ShopApi.find(m.member_id, no).status);
 
         payBy(a, R.id.tv_wechat);
         assertTrue(a.findViewById(R.id.tv_wechat).isSelected());
@@ -112,26 +112,26 @@ public class PayOrderTest {
         d.findViewById(R.id.btn_confirm).performClick();
         assertTrue(a.isFinishing());
         server.markPaid(no);
-        assertEquals("wechat", T3.find(m.member_id, no).pay_type);
+        assertEquals("wechat", ShopApi.find(m.member_id, no).pay_type);
     }
 
-    // Job 14 rule: a VIP order pays through payVip, a later shop order through payOrder again; pay needs a chosen method.
+    // Rule: a VIP order pays through payVip, a later shop order through payOrder again; pay needs a chosen method.
     @Test
     public void vipThenOrderPayments() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String vipNo = T3.data(T3.api(ApiInterface.vipOrder.class).post(m.member_id, "10"));
+        String vipNo = ShopApi.data(ShopApi.api(ApiInterface.vipOrder.class).post(m.member_id, "10"));
         payBy(pay("¥10", vipNo, true), R.id.tv_alipay);
         assertTrue(Host.waitFor(() -> ShadowToast.shownToastCount() == 1));
-        String no = T3.order(m.member_id);
+        String no = ShopApi.order(m.member_id);
         payBy(pay("¥20.80", no, false), R.id.tv_wechat);
         server.markPaid(no);
-        assertEquals("wechat", T3.find(m.member_id, no).pay_type);
-        Host.tap(pay("¥20.80", T3.order(m.member_id), false).findViewById(R.id.btn_pay));
+        assertEquals("wechat", ShopApi.find(m.member_id, no).pay_type);
+        Host.tap(pay("¥20.80", ShopApi.order(m.member_id), false).findViewById(R.id.btn_pay));
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.quiet());
     }
 
-    // Job 14: the success screen for a shop order and for a VIP purchase.
+    // The success screen for a shop order and for a VIP purchase.
     @Test
     public void paySuccess() throws Exception {
         Activity s = Robolectric.buildActivity(PaySuccessActivity.class).setup().get();
@@ -160,10 +160,10 @@ public class PayOrderTest {
         return list(a, tab).getChildAt(0);
     }
 
-    // Job 15: status tabs, pay, cancel, confirm receipt and detail.
+    // Status tabs, pay, cancel, confirm receipt and detail.
     @Test
     public void orders() throws Exception {
-        String unpaid = T3.order(m.member_id), paid = T3.order(m.member_id), sent = T3.order(m.member_id);
+        String unpaid = ShopApi.order(m.member_id), paid = ShopApi.order(m.member_id), sent = ShopApi.order(m.member_id);
         server.markPaid(paid);
         server.markPaid(sent);
         server.markShipped(sent);
@@ -195,20 +195,20 @@ public class PayOrderTest {
         assertFalse(r.findViewById(R.id.btn_02).isShown());
         r.findViewById(R.id.btn_01).performClick();
         row(a, 3, 0);
-        assertEquals(4, T3.find(m.member_id, sent).status);
+        assertEquals(4, ShopApi.find(m.member_id, sent).status);
 
         Host.tap(a.findViewById(R.id.tab_02));
         r = row(a, 1, 1);
         r.findViewById(R.id.btn_02).performClick();
         row(a, 1, 0);
-        assertEquals(5, T3.find(m.member_id, unpaid).status);
+        assertEquals(5, ShopApi.find(m.member_id, unpaid).status);
     }
 
-    // Job 15 rule: scrolling to the end of a full page loads the next page below it; lists closed before their reply let it go.
+    // Rule: scrolling to the end of a full page loads the next page below it; lists closed before their reply let it go.
     @Test
     public void ordersPaging() throws Exception {
         for (int n = 0; n < 12; n++) {
-            T3.order(m.member_id);
+            ShopApi.order(m.member_id);
         }
         Intent i = new Intent(app, OrderActivity.class).putExtra("statuskey", 1);
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class, i).setup().get();

@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t2;
+package com.priverel.youxianwang.shopping;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -63,7 +63,7 @@ public class SearchTest {
         return next.getStringExtra("word");
     }
 
-    // Job 9: hot-word labels and typed word open the search; category search, word search, add with badge, detail, go to cart.
+    // Hot-word labels and typed word open the search; category search, word search, add with badge, detail, go to cart.
     @Test
     public void search() throws Exception {
         HotWordsActivity hot = Robolectric.buildActivity(HotWordsActivity.class).setup().get();

@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t3;
+package com.priverel.youxianwang.order;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -55,12 +55,12 @@ public class ConfirmOrderTest {
     public void setUp() throws Exception {
         Host.server();
         m = Signed.in();
-        T3.address(m.member_id, "张三", "建国路1号", 1);
+        ShopApi.address(m.member_id, "张三", "建国路1号", 1);
     }
 
     private ConfirmOrderActivity open(int... goods) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
-        i.putExtra("listkey", T3.cart(m.member_id, goods));
+        i.putExtra("listkey", ShopApi.cart(m.member_id, goods));
         final ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class, i).setup().get();
         assertTrue(Host.waitFor(() -> text(a, R.id.tv_address).length() > 0));
         return a;
@@ -118,10 +118,10 @@ public class ConfirmOrderTest {
         shadowOf(a).receiveResult(req.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
     }
 
-    // Job 12: default address, no-time toast, choose address, delivery time, submit opens PayActivity.
+    // Default address, no-time toast, choose address, delivery time, submit opens PayActivity.
     @Test
     public void confirmOrder() throws Exception {
-        T3.address(m.member_id, "李四", "望京路2号", 0);
+        ShopApi.address(m.member_id, "李四", "望京路2号", 0);
         ConfirmOrderActivity a = open(102);
         assertEquals("北京市北京市朝阳区建国路1号", text(a, R.id.tv_address));
         assertEquals("张三", text(a, R.id.tv_name));
@@ -148,7 +148,7 @@ public class ConfirmOrderTest {
             sent.add(b.getAction());
         }
         assertTrue(sent.contains("action_cartcount_refresh") && sent.contains("action_enter_cart"));
-        OrderModel o = T3.find(m.member_id, no);
+        OrderModel o = ShopApi.find(m.member_id, no);
         assertEquals(1, o.status);
         assertEquals("李四", o.reciever);
         assertEquals("北京市北京市朝阳区望京路2号", o.address);
@@ -158,7 +158,7 @@ public class ConfirmOrderTest {
         assertEquals("09:00-11:00", o.send_time);
     }
 
-    // Job 12 rule: freight charged or waived by vip and threshold, shown and sent with submitOrder.
+    // Rule: freight charged or waived by vip and threshold, shown and sent with submitOrder.
     @Test
     public void freightRules() throws Exception {
         freight(0, 102, "¥20.80", null, 5);
@@ -177,11 +177,11 @@ public class ConfirmOrderTest {
         }
         pickTime(a);
         String no = submit(a);
-        OrderModel o = T3.find(m.member_id, no);
+        OrderModel o = ShopApi.find(m.member_id, no);
         assertEquals(charged, o.freight_price, 0.001);
         assertEquals(Float.parseFloat(amount.substring(1)), o.pay_price, 0.001);
         String cut = null;
-        for (CutFreightModel f : T3.data(T3.api(ApiInterface.cutFreightList.class).get(m.member_id, 1))) {
+        for (CutFreightModel f : ShopApi.data(ShopApi.api(ApiInterface.cutFreightList.class).get(m.member_id, 1))) {
             if (f.order_no.equals(no)) {
                 cut = f.cut_freight;
             }
@@ -189,7 +189,7 @@ public class ConfirmOrderTest {
         assertEquals(charged > 0 ? null : "5.00", cut);
     }
 
-    // Jobs 12 and 16: a usable coupon picked on MyCouponActivity lowers the payable; server gets coupon and goods_str.
+    // A usable coupon picked on MyCouponActivity lowers the payable; server gets coupon and goods_str.
     @Test
     public void couponAndGoods() throws Exception {
         ConfirmOrderActivity a = open(102, 102, 205);
@@ -199,25 +199,25 @@ public class ConfirmOrderTest {
         assertEquals("¥35.50", text(a, R.id.tv_amount));
         pickTime(a);
         String no = submit(a);
-        OrderModel o = T3.find(m.member_id, no);
+        OrderModel o = ShopApi.find(m.member_id, no);
         assertEquals(5, o.cupon_value, 0.001);
         assertEquals(35.5, o.pay_price, 0.001);
         assertEquals(2, o.goods_list.size());
         CommodityModel g = o.goods_list.get(0), h = o.goods_list.get(1);
         assertEquals("102x2@15.8 205x1@3.9", g.goods_id + "x" + g.count + "@" + g.price + " " + h.goods_id + "x" + h.count + "@" + h.price);
-        List<CouponModel> left = T3.data(T3.api(ApiInterface.myCoupon.class).get(m.member_id, 1, 0));
+        List<CouponModel> left = ShopApi.data(ShopApi.api(ApiInterface.myCoupon.class).get(m.member_id, 1, 0));
         assertEquals(1, left.size());
         assertNotEquals(o.cupon_id, left.get(0).cupon_id);
     }
 
-    // Job 12 rule: with no address loaded or chosen, pay asks for one and sends nothing; no goods still opens.
+    // Rule: with no address loaded or chosen, pay asks for one and sends nothing; no goods still opens.
     @Test
     public void needsAddress() throws Exception {
         Robolectric.buildActivity(ConfirmOrderActivity.class).setup();
         LoginInfoModel other = Signed.in();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class);
         ConfirmOrderActivity a = Robolectric.buildActivity(ConfirmOrderActivity.class,
-                i.putExtra("listkey", T3.cart(other.member_id, 102))).setup().get();
+                i.putExtra("listkey", ShopApi.cart(other.member_id, 102))).setup().get();
         assertTrue(Host.quiet());
         pickTime(a);
         Host.tap(a.findViewById(R.id.tv_payment));
@@ -226,7 +226,7 @@ public class ConfirmOrderTest {
         assertFalse(a.isFinishing());
     }
 
-    // Job 16 rule: an order takes one coupon, so picking again replaces the discount instead of adding to it.
+    // Rule: an order takes one coupon, so picking again replaces the discount instead of adding to it.
     @Test
     public void repickedCouponCountsOnce() throws Exception {
         ConfirmOrderActivity a = open(102);

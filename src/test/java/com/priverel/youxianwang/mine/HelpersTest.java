@@ -1,4 +1,4 @@
-package com.priverel.youxianwang.t4;
+package com.priverel.youxianwang.mine;
 
 import android.os.Environment;
 import android.view.View;
@@ -37,7 +37,7 @@ import retrofit2.Call;
 import retrofit2.HttpException;
 import retrofit2.http.GET;
 
-import static com.priverel.youxianwang.t4.T4.*;
+import static com.priverel.youxianwang.mine.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +75,7 @@ public class HelpersTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    // Job 24: download with progress, ApiException, TokenInterceptor, getRMBFormat, city defaults.
+    // Download with progress, ApiException, TokenInterceptor, getRMBFormat, city defaults.
     @Test
     public void helpers() throws Exception {
         final Events e = new Events();
